@@ -1,0 +1,5 @@
+package cn.com.cyvonor;
+
+public class SKAndroidSDK
+{
+}

@@ -1,0 +1,158 @@
+package cn.com.cyvonor;
+
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+
+import com.unity3d.player.UnityPlayer;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public class SKAndroidUtility {
+
+    static byte[] errorData = new byte[1];
+
+
+    public static String SKPlatformListenerName = "Platform Listener";
+    public static String SKPlatformReceiveFunctionName = "onPlatformFuncReceive";
+    public static String SKPlatformFileCopyFormatString = "{0};{\"rs\":{1}, \"progress\":{2},\"curFile\":\"{3}\",\"error\":\"{4}\"}";
+
+    public static int FileCopyFuncCode = 1001;
+
+    public static byte[] getFileData(String relativePath)
+    {
+
+        try {
+            InputStream input = UnityPlayer.currentActivity.getAssets().open(relativePath);
+
+            //获取文件的字节数
+            int lenght = input.available();
+
+            //创建byte数组
+            byte[] buffer = new byte[lenght];
+
+            //将文件中的数据读到byte数组中
+            input.read(buffer);
+            input.close();
+
+            return buffer;
+
+        }
+        catch (Exception exception) {
+            Log.i("Unity","in app: 文件错误或者不存在!!!" +relativePath);
+            return errorData;
+        }
+    }
+
+    public static String getVersion()
+    {
+        PackageManager pm = UnityPlayer.currentActivity.getPackageManager();
+
+
+        try {
+            PackageInfo pi = pm.getPackageInfo(UnityPlayer.currentActivity.getPackageName(), 0);
+            return pi.versionName;
+        }
+        catch (Exception exception) {
+            return "1.0.0";
+        }
+    }
+
+    static String copyFileReturnString(int retCode, float progress, String curFile,String errorCode)
+    {
+        return String.format(SKPlatformFileCopyFormatString, FileCopyFuncCode, retCode, progress, curFile, errorCode);
+    }
+
+    static public void copyFile(String relativePaths, final String outFilePath) throws IOException {
+        final String[] files = relativePaths.split(";");
+
+        if (files.length <= 0) {
+
+            UnityPlayer.UnitySendMessage(SKPlatformListenerName, SKPlatformReceiveFunctionName, copyFileReturnString(1, 1.0f, "", ""));
+            return;
+        }
+
+
+        final Handler handler = new Handler(Looper.getMainLooper());
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+
+                Thread thread = new Thread() {
+                    @Override
+                    public void run() {
+
+
+
+                        float sum = (float) files.length;
+                        float status = 0f; //完成状态
+
+                        //循环拷贝文件
+                        byte[] datas = new byte[2048];
+                        int len = 0;
+                        InputStream InputStream = null;
+                        OutputStream OutputStream = null;
+
+                        String singleFilePath = "";
+
+                        for(int i=0; i<files.length;i++) {
+                            String singleFileName = files[i];
+                            //自己拼接每个文件的写入路径
+                            String fullFilePath = outFilePath+"/"+ singleFileName;
+                            //获取当前pathname的父路径，也就是当前这个文件夹路径
+                            singleFilePath = fullFilePath.substring(0, fullFilePath.lastIndexOf("/"));
+
+                            Log.d("CyvoNor", "检测文件夹：" + singleFilePath);
+                            //创建文件夹
+                            File dirFile = new File(singleFilePath);
+                            if (!dirFile.exists()) {
+                                dirFile.mkdir();
+                            }
+                            //写入
+                            Log.d("CyvoNor", "拷贝文件：" + singleFileName + "至：" + fullFilePath);
+                            try {
+                                OutputStream = new FileOutputStream(fullFilePath);
+                                InputStream = UnityPlayer.currentActivity.getAssets().open(singleFileName);
+                                float totalLen = InputStream.available();
+                                float hasReadLen = 0f;
+                                len = InputStream.read(datas);//读取数据
+                                hasReadLen += len;
+                                while (len > 0) {
+                                    //写入数据
+                                    OutputStream.write(datas, 0, len);
+                                    len = InputStream.read(datas);
+                                    hasReadLen += len;
+
+                                    status = hasReadLen / totalLen + (i);
+                                    UnityPlayer.UnitySendMessage(SKPlatformListenerName, SKPlatformReceiveFunctionName, copyFileReturnString(0, status / sum, singleFileName, ""));
+                                }
+                                OutputStream.flush();
+                                InputStream.close();
+                                OutputStream.close();
+                            } catch (Exception e) {
+                                e.printStackTrace();
+
+                                UnityPlayer.UnitySendMessage(SKPlatformListenerName, SKPlatformReceiveFunctionName, copyFileReturnString(-1, status / sum, singleFileName, e.toString()));
+                            }
+                            // each finished or failed file counts as one completed unit
+                            status = i + 1;
+                        }
+
+                        Log.i("Unity", "拷贝文件：done!!");
+
+                        UnityPlayer.UnitySendMessage(SKPlatformListenerName, SKPlatformReceiveFunctionName, copyFileReturnString(1, 1f, "", ""));
+                    }
+                };
+                thread.start();
+            }
+        });
+
+
+    }
+}

@@ -1,0 +1,34 @@
+package com.torrora.android.sdk.fragment;
+
+import android.support.v4.app.Fragment;
+import android.text.TextUtils;
+import android.view.View;
+
+import com.torrora.android.sdk.QuickGameSDKImpl;
+import com.torrora.android.sdk.login.form.ToastHelper;
+import com.torrora.android.sdk.view.QGTitleBar;
+
+public abstract class BaseFragment extends Fragment implements View.OnClickListener {
+
+    protected String pendingTitle;
+    protected QGTitleBar titleBar;
+    public void setTitle(String v){
+        if(!TextUtils.isEmpty(v)){
+            this.pendingTitle = v;
+            if(titleBar != null) {
+                titleBar.setTitle(pendingTitle);
+                this.pendingTitle = null;
+            }
+            ToastHelper.show(QuickGameSDKImpl.getInstance().getCurrentActivity(),v);
+        }
+
+    }
+    protected abstract void initView(View v);
+
+    public abstract boolean isTitleBarHidden();
+
+    @Override
+    public void onClick(View v) {
+
+    }
+}
