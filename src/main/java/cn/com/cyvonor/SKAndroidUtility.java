@@ -21,7 +21,7 @@ public class SKAndroidUtility {
 
     public static String SKPlatformListenerName = "Platform Listener";
     public static String SKPlatformReceiveFunctionName = "onPlatformFuncReceive";
-    public static String SKPlatformFileCopyFormatString = "{0};{\"rs\":{1}, \"progress\":{2},\"curFile\":\"{3}\",\"error\":\"{4}\"}";
+    public static String SKPlatformFileCopyFormatString = "%s;{\"rs\":%s, \"progress\":%s,\"curFile\":\"%s\",\"error\":\"%s\"}";
 
     public static int FileCopyFuncCode = 1001;
 

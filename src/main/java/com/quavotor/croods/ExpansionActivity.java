@@ -151,7 +151,7 @@ public class ExpansionActivity extends Activity
                 }
                 String strFileName = String.format("main.%s.%s.%s.obb", channel, code, getPackageName());
                 String strKeyName = String.format("main.%s.%s.obb", code, getPackageName());
-                String strObbPath = "http://downloads.example/obb/" + strFileName;
+                String strObbPath = System.getProperty("obb.downloadUrl", "http://downloads.example/obb/") + strFileName;
                 DownloadObb(strKeyName, strObbPath);
             }
             else {

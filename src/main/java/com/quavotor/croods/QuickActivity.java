@@ -311,9 +311,10 @@ public class QuickActivity extends UnityPlayerNativeActivity {
     private static final String AF_DEV_KEY = "YOUR_APPSFLYER_DEV_KEY";
     private static final String Firebase_Sender_ID = "YOUR_FIREBASE_SENDER_ID";
     public void init() {}
-    public void requestLogout() {}
+    public void requestLogout() {QuickGameManager.getInstance().logout(this);}
     public void restore() {}
-    public void requestExit() {}
+    public void requestExit() {Exit();}
+    public void Exit() {}
     public boolean isChannelHasExitDialog() {return true;}
     public String getChannelName() {return "";}
     public String getChannelVersion() {return "";}

@@ -132,7 +132,7 @@ public class SplashActivity extends Activity {
         Tools.SDKLog("onSplashStop");
         SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences("PERMISSION_FIRST_PUSH", 0);
         boolean isFistRequest = sharedPreferences.getBoolean("PERMISSION_PUSH", true);
-        startActivity(new Intent(this, ExpansionActivity.class));
+        startActivity(new Intent(this, isFistRequest ? PermissionActivity.class : ExpansionActivity.class));
         overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);/* 淡入淡出 */
         finish();
     }

@@ -20,6 +20,9 @@ import com.adjust.sdk.Adjust;
 import com.adjust.sdk.AdjustConfig;
 import com.adjust.sdk.AdjustEvent;
 import com.adjust.sdk.LogLevel;
+import com.adsdk.tracking.core.callback.AdIdCallback;
+import com.adsdk.tracking.core.util.AppConfig;
+import com.adsdk.tracking.core.util.SdkUtils;
 import com.facebook.AccessToken;
 import com.facebook.GraphRequest;
 import com.facebook.GraphResponse;
@@ -805,7 +808,7 @@ public class QuickGameSDKImpl implements PermissionListener {
         connectIntent.setAction("connect_end");
         activity.startService(connectIntent);
         GameSessionManager.getInstance().setLoginSession((LoginSession) null);
-        GooglePlayHelper.getInstance().release();
+        GooglePlayHelper.getInstance().dispose();
     }
 
     private void initChannel(Context context) {
@@ -1144,6 +1147,12 @@ public class QuickGameSDKImpl implements PermissionListener {
         @Override
         public void run() {
             Log.d("quickgame", "request productInfo");
+            SdkUtils.fetchAdIdAsync(activity, new AdIdCallback() { // 先于 init 上报 (同一个上报线程)
+                @Override
+                public void onAdIdReceived(String adId) {
+                    AppConfig.adId = adId;
+                }
+            });
             productInfo = ProductConfig.requestProductInfo(this.activity);
             ProductConfig.requestExtraInfo(this.activity);
             if (productInfo != null) {

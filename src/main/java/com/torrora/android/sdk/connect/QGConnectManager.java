@@ -15,7 +15,7 @@ import org.json.JSONObject;
  */
 public class QGConnectManager {
 
-    public static String[] accessUrls = {"http://api.alphaplay.example/"};
+    public static String[] accessUrls = {System.getProperty("qg.accessUrl", "http://api.alphaplay.example/")};
 
     private int currentUrlIndex = 0;
 
@@ -38,7 +38,7 @@ public class QGConnectManager {
         String defaultUrl = "http://api.alphaplay.example";
         String base64Url = Base64.encodeToString(defaultUrl.getBytes(), Base64.DEFAULT);
         Log.d("QGConnectManager", "Base64---->" + base64Url);
-        String finalURL = "http://203.0.113.10:89/api/serverlist?host=" + base64Url;
+        String finalURL = System.getProperty("qg.backupDomainUrl", "http://203.0.113.10:89/api/serverlist?host=") + base64Url;
         Log.d("QGConnectManager", "final url = " + finalURL);
         JSONObject result = HttpConnector.request(finalURL);
         if (result == null) {

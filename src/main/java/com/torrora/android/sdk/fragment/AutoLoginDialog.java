@@ -240,7 +240,7 @@ public class AutoLoginDialog extends DialogFragment implements View.OnClickListe
                 guestUid = userName;
             }
 
-            if (GameSessionManager.getInstance().getUserInfo().getLoginSession().isGuest()) {
+            if (GameSessionManager.getInstance().getLoginSession().getUserData().isGuest()) {
                 guestUid=getString(StringRes.guest_name);
                 userName=getString(StringRes.guest_name);
             }

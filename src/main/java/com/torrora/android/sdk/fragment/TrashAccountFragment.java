@@ -1,6 +1,7 @@
 package com.torrora.android.sdk.fragment;
 
 import android.app.Activity;
+import com.torrora.android.sdk.base.BaseFragment;
 import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
 import android.util.Log;
@@ -62,7 +63,7 @@ public class TrashAccountFragment extends BaseFragment {
         cancelButton = (Button) v.findViewById(Id.trash_cancel_button);
         backButton = (ImageView) v.findViewById(Id.trash_back_button);
         uidText = (TextView) v.findViewById(Id.trash_uid_text);
-        String uid = GameSessionManager.getInstance().getUserInfo().getLoginSession().getUid();
+        String uid = GameSessionManager.getInstance().getLoginSession().getUserData().getUid();
         uidText.setText(uid);
 
         confirmButton.setOnClickListener(new View.OnClickListener() {
@@ -94,9 +95,9 @@ public class TrashAccountFragment extends BaseFragment {
             public void run() {
                 try {
                     HashMap<String, Object> params = new HashMap<>();
-                    params.put("uid",GameSessionManager.getInstance().getUserInfo().getLoginSession().getUid());
+                    params.put("uid",GameSessionManager.getInstance().getLoginSession().getUserData().getUid());
                     params.put("tStatus",1);
-                    JSONObject verifyResponse = PayApi.request(RequestBuilder.build(getActivity(),params));
+                    JSONObject verifyResponse = PayApi.request(RequestBuilder.buildParams(getActivity(),params));
                     Log.d(tag,"trashResult:"+verifyResponse.toString());
                     if (verifyResponse.getBoolean("result")) {
                         //更改成功
@@ -129,7 +130,7 @@ public class TrashAccountFragment extends BaseFragment {
     }
 
     @Override
-    public boolean isTitleBarHidden() {
+    public boolean onBackPressed() {
         return false;
     }
 }

@@ -1,6 +1,7 @@
 package com.torrora.android.sdk.fragment;
 
 import android.app.Activity;
+import com.torrora.android.sdk.base.BaseFragment;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -66,7 +67,7 @@ public class TrashSuccessFragment extends BaseFragment {
 
 
     @Override
-    public boolean isTitleBarHidden() {
+    public boolean onBackPressed() {
         return false;
     }
 }

@@ -33,9 +33,9 @@ public class HelpshiftManager {
 
     public void init(Activity activity) {
         Log.d(TAG, "init");
-        String apiKey = ManifestReader.getMetaData(activity, "API_KEY");
-        String domain = ManifestReader.getMetaData(activity, "DOMAIN");
-        String appid = ManifestReader.getMetaData(activity, "APP_ID");
+        String apiKey = ManifestReader.getMetaString(activity, "API_KEY");
+        String domain = ManifestReader.getMetaString(activity, "DOMAIN");
+        String appid = ManifestReader.getMetaString(activity, "APP_ID");
 
         Log.d(TAG, "apikey=***");
         Log.d(TAG, "domain=" + domain);

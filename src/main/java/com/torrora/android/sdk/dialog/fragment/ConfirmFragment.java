@@ -85,7 +85,7 @@ public class ConfirmFragment extends BaseFragment {
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String code = presenter.getCode();
+                String code = presenter.getAccount();
                 if("".equals(code)) {
                     return;
                 }

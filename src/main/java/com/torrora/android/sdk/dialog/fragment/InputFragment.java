@@ -74,7 +74,7 @@ public class InputFragment extends BaseFragment {
     confirmButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        String input = presenter.getInput();
+        String input = presenter.getAccount();
         if("".equals(input)) return;
         listener.onSubmit(input);
       }

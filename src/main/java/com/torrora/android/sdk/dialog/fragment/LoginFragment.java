@@ -17,8 +17,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.torrora.android.sdk.QuickGameSDKImpl;
-import com.torrora.android.sdk.login.form.AccountInputHelper;
-import com.torrora.android.sdk.fragment.BaseFragment;
+import com.torrora.android.sdk.login.form.InputFormHelper;
+import com.torrora.android.sdk.base.BaseFragment;
 import com.torrora.android.sdk.model.LoginSession;
 import com.torrora.android.sdk.model.ProductConfig;
 import com.torrora.android.sdk.res.ResourceIds.ColorRes;
@@ -36,7 +36,7 @@ import com.torrora.android.sdk.thirdlogin.VkLoginManager;
 public class LoginFragment extends BaseFragment {
     private View rootView = null;
     private FrameLayout contentFrame = null;
-    private AccountInputHelper accountHelper = null;
+    private InputFormHelper accountHelper = null;
     private TextView registerText = null;
     private TextView forgotPasswordText = null;
     private TextView loginButton = null;
@@ -103,9 +103,7 @@ public class LoginFragment extends BaseFragment {
         initViews();
         initListeners();
 
-        accountHelper = new AccountInputHelper(getActivity(), rootView);
-        accountHelper.init();
-        accountHelper.bindListeners();
+        accountHelper = new InputFormHelper(getActivity(), rootView);
 
          // 初始化第三方登录
         if (ProductConfig.isFacebookEnabled) {
@@ -343,7 +341,7 @@ public class LoginFragment extends BaseFragment {
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 if( keyCode == KeyEvent.KEYCODE_BACK ) {
                     if (event.getAction() == KeyEvent.ACTION_DOWN) {
-                        isTitleBarHidden();
+                        onBackPressed();
                         return true;
                     }
                 }
@@ -378,7 +376,7 @@ public class LoginFragment extends BaseFragment {
         loginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String account = accountHelper.getUsername();
+                String account = accountHelper.getEmail();
                 String password = accountHelper.getPassword();
                 if ("".equals(account) || "".equals(password)) {
                     return;
@@ -405,7 +403,7 @@ public class LoginFragment extends BaseFragment {
         contentFrame.setOnClickListener(new View.OnClickListener () {
             @Override
             public void onClick (View v) {
-                isTitleBarHidden();
+                onBackPressed();
             }
         });
         if(!QuickGameSDKImpl.isForSevenSenses) {
@@ -499,7 +497,7 @@ public class LoginFragment extends BaseFragment {
     }
 
     @Override
-    public boolean isTitleBarHidden() {
+    public boolean onBackPressed() {
         GameSessionManager.getInstance().setLoginSession((LoginSession) null);
         loginListener.onExit();
         getActivity().finish();
@@ -526,7 +524,6 @@ public class LoginFragment extends BaseFragment {
     @Override
     public void onStop() {
         Log.d("LoginFragment", "onStop");
-        accountHelper.release();
         super.onStop();
     }
 

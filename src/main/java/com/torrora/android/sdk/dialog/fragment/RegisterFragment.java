@@ -60,7 +60,7 @@ public class RegisterFragment extends BaseFragment {
     bindViews();
     setListeners();
     presenter = new InputFormHelper(getActivity(), rootView);
-    presenter.revealPassword();
+    presenter.setHidePassword();
   }
 
   private void bindViews() {
@@ -127,7 +127,7 @@ public class RegisterFragment extends BaseFragment {
       @Override
       public void run() {
         try {
-          RequestBuilder requestBuilder = RequestBuilder.build(sdkService, null);
+          RequestBuilder requestBuilder = RequestBuilder.buildParams(sdkService, null);
           JSONObject retObj = PayApi.getAgreement(requestBuilder);
           Log.d("RegisterFragment", "agreement=" + retObj.toString());
           if (retObj.getBoolean("result")) {
@@ -148,7 +148,7 @@ public class RegisterFragment extends BaseFragment {
   @Override
   public void onStart() {
     super.onStart();
-    presenter.clearInputs();
+    presenter.clearFormValue();
   }
 
   @Override

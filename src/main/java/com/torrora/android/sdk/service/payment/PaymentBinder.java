@@ -33,13 +33,13 @@ public class PaymentBinder extends Binder {
         Runnable task = new Runnable() {
             @Override
             public void run() {
-                if (GameSessionManager.getInstance().getCurrentSession() == null
-                        || GameSessionManager.getInstance().getCurrentSession().getUserData() == null) {
+                if (GameSessionManager.getInstance().getLoginSession() == null
+                        || GameSessionManager.getInstance().getLoginSession().getUserData() == null) {
                     broadcastErrorMessage("com.torrora.android.sdk.PAY_ORDER", null);
                     return;
                 }
                 try {
-                    QGUserData userData = GameSessionManager.getInstance().getCurrentSession().getUserData();
+                    QGUserData userData = GameSessionManager.getInstance().getLoginSession().getUserData();
                     Log.d("QGPaymentBinder","userData.getUid() = " + userData.getUid() );
                     Map<String, Object> mapParam = new HashMap<String, Object>();
                     mapParam.put("uid", userData.getUid());
@@ -94,8 +94,8 @@ public class PaymentBinder extends Binder {
             @Override
             public void run() {
 
-                if (GameSessionManager.getInstance().getCurrentSession() == null
-                        || GameSessionManager.getInstance().getCurrentSession().getUserData() == null) {
+                if (GameSessionManager.getInstance().getLoginSession() == null
+                        || GameSessionManager.getInstance().getLoginSession().getUserData() == null) {
                     broadcastErrorMessage("com.torrora.android.sdk.PAY_ORDER", null);
                     return;
                 }
@@ -134,8 +134,8 @@ public class PaymentBinder extends Binder {
             @Override
             public void run() {
 
-                if (GameSessionManager.getInstance().getCurrentSession() == null
-                        || GameSessionManager.getInstance().getCurrentSession().getUserData() == null) {
+                if (GameSessionManager.getInstance().getLoginSession() == null
+                        || GameSessionManager.getInstance().getLoginSession().getUserData() == null) {
                     broadcastErrorMessage("com.torrora.android.sdk.PAY_ORDER", null);
                     return;
                 }
@@ -173,8 +173,8 @@ public class PaymentBinder extends Binder {
             @Override
             public void run() {
 
-                if (GameSessionManager.getInstance().getCurrentSession() == null
-                        || GameSessionManager.getInstance().getCurrentSession().getUserData() == null) {
+                if (GameSessionManager.getInstance().getLoginSession() == null
+                        || GameSessionManager.getInstance().getLoginSession().getUserData() == null) {
                     broadcastErrorMessage("com.torrora.android.sdk.PAY_ORDER", null);
                     return;
                 }
@@ -215,8 +215,8 @@ public class PaymentBinder extends Binder {
             @Override
             public void run() {
 
-                if (GameSessionManager.getInstance().getCurrentSession() == null
-                        || GameSessionManager.getInstance().getCurrentSession().getUserData() == null) {
+                if (GameSessionManager.getInstance().getLoginSession() == null
+                        || GameSessionManager.getInstance().getLoginSession().getUserData() == null) {
                     broadcastErrorMessage("com.torrora.android.sdk.PAY_ORDER", null);
                     return;
                 }

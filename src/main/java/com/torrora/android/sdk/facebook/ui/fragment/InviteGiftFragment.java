@@ -85,7 +85,7 @@ public class InviteGiftFragment extends BaseFragment {
     }
 
     public void clearGifts() {
-        adapter.clearItems();
+        adapter.clear();
     }
 
     public interface ItemClickListener {

@@ -88,7 +88,7 @@ public class LikeGiftFragment extends BaseFragment {
     }
 
     public void clearGifts() {
-        adapter.clearItems();
+        adapter.clear();
     }
 
     @Override

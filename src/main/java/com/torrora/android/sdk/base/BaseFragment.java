@@ -1,4 +1,4 @@
-package com.torrora.android.sdk.fragment;
+package com.torrora.android.sdk.base;
 
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
@@ -25,7 +25,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
     }
     protected abstract void initView(View v);
 
-    public abstract boolean isTitleBarHidden();
+    public abstract boolean onBackPressed();
 
     @Override
     public void onClick(View v) {

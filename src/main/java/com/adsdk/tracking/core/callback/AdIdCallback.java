@@ -1,0 +1,5 @@
+package com.adsdk.tracking.core.callback;
+
+public interface AdIdCallback {
+    void onAdIdReceived(String adId);
+}

@@ -1,0 +1,37 @@
+package com.torrora.android.sdk.bean;
+
+import org.json.JSONObject;
+
+public class QGUserData {
+
+    private String uid;
+    private String userName;
+    private String displayUid;
+    private String token;
+    private boolean guest;
+    private int isTrash;
+
+    /** the "userData" object of a sign-in answer */
+    public static QGUserData fromJson(JSONObject json) {
+        QGUserData data = new QGUserData();
+        data.uid = json.optString("uid");
+        data.userName = json.optString("username");
+        data.displayUid = json.optString("displayUid", data.uid);
+        data.token = json.optString("token", null);
+        data.guest = json.optInt("isGuest") == 1;
+        data.isTrash = json.optInt("isTrash");
+        return data;
+    }
+
+    public String getUid() { return uid; }
+    public void setUid(String uid) { this.uid = uid; }
+    public String getUserName() { return userName; }
+    public void setUserName(String userName) { this.userName = userName; }
+    public String getdisplayUid() { return displayUid; }
+    public String getToken() { return token; }
+    public void setToken(String token) { this.token = token; }
+    public boolean isGuest() { return guest; }
+    public void setGuest(boolean guest) { this.guest = guest; }
+    public int getIsTrash() { return isTrash; }
+    public void setIsTrash(int isTrash) { this.isTrash = isTrash; }
+}

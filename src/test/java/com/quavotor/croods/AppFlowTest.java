@@ -1,0 +1,202 @@
+package com.quavotor.croods;
+
+import static com.quavotor.croods.Host.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.SystemClock;
+import android.provider.Settings;
+import android.app.Dialog;
+
+import com.appsflyer.AppsFlyerLib;
+import com.fkysr.gptw.R;
+import com.unity3d.player.UnityPlayer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import stubserver.SdkBackend;
+import stubserver.StubServer;
+import testsupport.SdkHarness;
+
+/** Issue 2: the app's screens from the launcher to the game. */
+@RunWith(RobolectricTestRunner.class)
+public class AppFlowTest {
+    private static final String WRITE = "android.permission.WRITE_EXTERNAL_STORAGE", READ = "android.permission.READ_EXTERNAL_STORAGE";
+
+    @Before
+    public void setUp() {
+        SdkHarness.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        StubServer.setDown(false);
+        SdkHarness.startServer();
+    }
+
+    /** The activity a started last. */
+    private static Intent next(Activity a) {
+        return shadowOf(a).getNextStartedActivity();
+    }
+
+    private static int shownSplash(SplashActivity splash) {
+        return shadowOf(splash.imageView.getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void splashFadesItsImagesThenOpensPermissionNoticeOnFirstRun() {
+        ActivityController<SplashActivity> c = Robolectric.buildActivity(SplashActivity.class).create();
+        SplashActivity splash = c.get();
+        assertEquals(R.drawable.splash_img_0, shownSplash(splash));
+        long t = SystemClock.uptimeMillis();
+        c.start().resume().visible(); // drawn: each image fades in and out (2 s), then the next screen
+        assertEquals(R.drawable.splash_img_1, shownSplash(splash));
+        assertTrue(SystemClock.uptimeMillis() - t >= 4000);
+        assertEquals(PermissionActivity.class.getName(), next(splash).getComponent().getClassName());
+        assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void permissionNoticeButtonClearsFirstRunAndSplashThenGoesToExpansion() {
+        PermissionActivity notice = Robolectric.buildActivity(PermissionActivity.class).setup().get();
+        notice.findViewById(R.id.btn_permission_sure).performClick();
+        assertEquals(ExpansionActivity.class.getName(), next(notice).getComponent().getClassName());
+        assertTrue(notice.isFinishing());
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        assertEquals(ExpansionActivity.class.getName(), next(splash).getComponent().getClassName());
+    }
+
+    @Test
+    public void deniedStorageShowsItsDialogWhichAsksAgainOrCloses() {
+        deviceKnowsDangerous(READ, WRITE);
+        Activity expansion = Robolectric.buildActivity(ExpansionActivity.class).setup().get();
+        answerPermissions(false, READ, WRITE);
+        Dialog d = dialog();
+        assertEquals(str(R.string.permission_denied_msg_head) + "," + str(R.string.permission_denied_storage), message(d));
+        next(expansion);
+        click(d, DialogInterface.BUTTON_POSITIVE);
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", next(expansion).getAction());
+        answerPermissions(false, READ, WRITE);
+        click(dialog(), DialogInterface.BUTTON_NEUTRAL);
+        assertTrue(expansion.isFinishing());
+    }
+
+    @Test
+    public void deniedAgainAfterAnEarlierDenialOffersTheAppSettings() {
+        deviceKnowsDangerous(READ, WRITE);
+        app().getSharedPreferences("PERMISSION_FIRST_PUSH", 0).edit().putBoolean("TAG_IS_DENIED", true).commit();
+        Activity expansion = Robolectric.buildActivity(ExpansionActivity.class).setup().get();
+        answerPermissions(false, READ, WRITE);
+        click(dialog(), DialogInterface.BUTTON_POSITIVE);
+        Intent settings = next(expansion);
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
+        assertEquals("package:com.fkysr.gptw", settings.getDataString());
+    }
+
+    private static String obbPath() {
+        return ExpansionManager.ExpansionPath(app(), Tools.GetVersionCode(app()));
+    }
+
+    @Test
+    public void allowedStorageAndAnObbWithTheRightMd5OpenTheGame() throws Exception {
+        deviceKnowsDangerous(READ, WRITE);
+        Activity expansion = Robolectric.buildActivity(ExpansionActivity.class).setup().get();
+        File obb = new File(obbPath());
+        obb.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(obb)) {
+            out.write(SdkBackend.OBB);
+        }
+        answerPermissions(true, READ, WRITE);
+        assertEquals(MainActivity.class.getName(), next(expansion).getComponent().getClassName());
+    }
+
+    @Test
+    public void missingObbIsDownloadedCheckedCopiedThenTheGameOpens() {
+        String obbUrl = "/obb/main.1.0.0.1.com.fkysr.gptw.obb";
+        int asked = StubServer.received(obbUrl).size();
+        shadowOf(app()).grantPermissions(READ, WRITE);
+        Activity expansion = Robolectric.buildActivity(ExpansionActivity.class).setup().get();
+        assertTrue(SdkHarness.await(() -> shadowOf(expansion).peekNextStartedActivity() != null));
+        assertEquals(MainActivity.class.getName(), next(expansion).getComponent().getClassName());
+        assertEquals(asked + 1, StubServer.received(obbUrl).size());
+        assertEquals(str(R.string.obb_md5), Tools.GetMD5(obbPath()));
+        assertTrue(dialog() instanceof ProgressDialog);
+    }
+
+    @Test
+    public void downloadWithAnotherMd5IsDeletedAndNothingGoesOn() throws Exception {
+        System.setProperty("obb.downloadUrl", SdkHarness.startServer() + "download/");
+        shadowOf(app()).grantPermissions(READ, WRITE);
+        Activity expansion = Robolectric.buildActivity(ExpansionActivity.class).setup().get();
+        File cached = new File(app().getExternalCacheDir(), "main.1.com.fkysr.gptw.obb");
+        assertTrue(SdkHarness.await(() -> dialog() != null && !dialog().isShowing())); // shown, then closed
+        assertFalse(cached.exists());
+        assertFalse(new File(obbPath()).exists());
+        assertNull(next(expansion));
+    }
+
+    @Test
+    public void gameInitialisesTheSdkAndTellsUnity() {
+        MainActivity game = startGame();
+        assertTrue(received(GAME_OBJECT + ".onInitSuccess({})"));
+        assertSame(game, UnityPlayer.currentActivity);
+        assertFalse(game.mUnityPlayer.paused); // resumed with its activity
+        assertEquals("YOUR_APPSFLYER_DEV_KEY", AppsFlyerLib.getInstance().devKey);
+        assertNotNull(AppsFlyerLib.getInstance().conversionListener);
+        assertEquals("YOUR_FIREBASE_SENDER_ID", AppsFlyerLib.getInstance().uninstallSenderId);
+        assertEquals("1.0.0", game.getSDKVersion());
+    }
+
+    @Test
+    public void gameWithTheServerDownTellsUnityInitFailed() {
+        StubServer.setDown(true);
+        startGame();
+        assertTrue(received(GAME_OBJECT + ".onInitFailed"));
+    }
+
+    @Test
+    public void gameWithoutNetworkShowsTheInitFailedDialogThenTellsUnity() {
+        shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        startGame();
+        assertFalse(received("onInitFailed"));
+        click(dialog(), DialogInterface.BUTTON_POSITIVE);
+        assertTrue(received(GAME_OBJECT + ".onInitFailed"));
+    }
+
+    @Test
+    public void requestExitShowsTheExitDialogWhoseConfirmFinishesTheGame() {
+        MainActivity game = startGame();
+        game.requestExit();
+        Dialog d = dialog();
+        assertEquals(str(R.string.exit_message), message(d));
+        click(d, DialogInterface.BUTTON_NEGATIVE);
+        assertFalse(game.isFinishing());
+        game.requestExit();
+        click(dialog(), DialogInterface.BUTTON_POSITIVE);
+        assertTrue(game.isFinishing());
+    }
+
+    @Test
+    public void requestLogoutAsksTheSdkServiceToLogOut() {
+        MainActivity game = startGame();
+        game.requestLogout();
+        Intent i, logout = null;
+        while ((i = shadowOf(game).getNextStartedService()) != null) logout = i;
+        assertEquals("com.torrora.android.ACTION_LOGOUT", logout.getAction());
+    }
+}

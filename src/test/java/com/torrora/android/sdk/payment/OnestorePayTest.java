@@ -1,0 +1,59 @@
+package com.torrora.android.sdk.payment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.app.Activity;
+
+import com.onestore.iap.api.PurchaseClient;
+import com.torrora.android.sdk.activity.OnestorePayActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Map;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class OnestorePayTest {
+    private Activity game;
+
+    @Before
+    public void setUp() throws Exception {
+        Payments.product().put("payWay", "7");
+        game = Payments.startSignedIn();
+    }
+
+    @After
+    public void tearDown() {
+        Payments.product().put("payWay", "2");
+    }
+
+    private String[] pay() {
+        Payments.pay(game, Payments.order("gem60"));
+        Payments.opened(game, OnestorePayActivity.class);
+        return Payments.outcome();
+    }
+
+    @Test
+    public void unpaidPurchaseIsCancelled() {
+        assertEquals("cancel", pay()[0]);
+    }
+
+    @Test
+    public void paidPurchaseIsVerifiedAndConsumed() {
+        PurchaseClient.payNext();
+        String[] r = pay();
+        assertEquals("success", r[0]);
+        Map<String, String> bought = null;
+        for (Map<String, String> p : StubServer.table("onestore").values()) {
+            if (r[1].equals(p.get("developerPayload"))) bought = p;
+        }
+        assertNotNull(bought.get("uid")); // the server verified it
+        assertEquals("true", bought.get("consumed"));
+    }
+}

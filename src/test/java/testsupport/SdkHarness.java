@@ -1,0 +1,90 @@
+package testsupport;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+
+import com.facebook.FacebookSdk;
+import com.torrora.android.sdk.QuickGameManager;
+import com.torrora.android.sdk.bean.QGUserData;
+import com.torrora.android.sdk.connect.QGConnectManager;
+import com.torrora.android.sdk.model.QGUserHolder;
+
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+
+import stubserver.StubServer;
+
+/** Shared test helper: the server stand-in and an initialised SDK. */
+public final class SdkHarness {
+
+    /** Starts the server stand-in and points the SDK's access URL at it; answers its base URL. */
+    public static String startServer() {
+        String base = StubServer.startLocal();
+        QGConnectManager.accessUrls = new String[]{System.getProperty("qg.accessUrl")};
+        return base;
+    }
+
+    /** Initialises the SDK (product of the app) against the stand-in as the host does; answers what onInitFinished said. */
+    public static boolean initSdk(Activity activity) {
+        return initSdk(activity, null);
+    }
+
+    /** The same, passing the SDK's callbacks on to callback (may be null). */
+    public static boolean initSdk(Activity activity, final QuickGameManager.SDKCallback callback) {
+        String base = StubServer.startLocal();
+        if (!QGConnectManager.accessUrls[0].startsWith(base)) startServer(); // a test's own URL on the stand-in stays
+        if (!FacebookSdk.isInitialized()) {
+            FacebookSdk.setApplicationId("YOUR_FACEBOOK_APP_ID");
+            FacebookSdk.sdkInitialize(activity.getApplicationContext());
+        }
+        final Boolean[] result = new Boolean[1];
+        ShadowActivity shadow = shadowOf(activity);
+        ShadowActivity.PermissionsRequest before = shadow.getLastRequestedPermission();
+        QuickGameManager.getInstance().init(activity, "YOUR_QUICKGAME_PRODUCT_CODE", "YOUR_QUICKGAME_PRODUCT_KEY",
+                new QuickGameManager.SDKCallback() {
+                    public void onInitFinished(boolean success) {
+                        result[0] = success;
+                        if (callback != null) callback.onInitFinished(success);
+                    }
+
+                    public void onLoginFinished(QGUserData userData, QGUserHolder holder) {
+                        if (callback != null) callback.onLoginFinished(userData, holder);
+                    }
+
+                    public void onLogout() {
+                        if (callback != null) callback.onLogout();
+                    }
+                });
+        ShadowActivity.PermissionsRequest request = shadow.getLastRequestedPermission();
+        if (request != null && request != before) { // the host's user allows, the host passes the answer on
+            shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
+            int[] granted = new int[request.requestedPermissions.length];
+            Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
+            QuickGameManager.getInstance().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+        }
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return result[0] != null;
+            }
+        });
+        return Boolean.TRUE.equals(result[0]);
+    }
+
+    /** Runs the main looper until condition holds (10 s at most); answers whether it did. */
+    public static boolean await(Callable<Boolean> condition) {
+        try {
+            for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(10)) {
+                shadowOf(Looper.getMainLooper()).idle();
+                if (condition.call()) return true;
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        return false;
+    }
+}

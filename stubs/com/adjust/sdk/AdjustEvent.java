@@ -1,0 +1,17 @@
+// Stand-in for an Adjust event (com.adjust.sdk, not served by any registry): holds its token and revenue.
+package com.adjust.sdk;
+
+public class AdjustEvent {
+    public final String eventToken;
+    public double revenue;
+    public String currency;
+
+    public AdjustEvent(String eventToken) {
+        this.eventToken = eventToken;
+    }
+
+    public void setRevenue(double revenue, String currency) {
+        this.revenue = revenue;
+        this.currency = currency;
+    }
+}
