@@ -1,28 +1,16 @@
 package com.torrora.android.sdk.activity;
 
-import android.content.BroadcastReceiver;
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.ServiceConnection;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.IBinder;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.TextView;
 
-import com.torrora.android.sdk.QuickGameSDKImpl;
-import com.torrora.android.sdk.bean.QGOrderInfo;
-import com.torrora.android.sdk.bean.QGRoleInfo;
 import com.torrora.android.sdk.billing.PayResult;
 import com.torrora.android.sdk.connect.PayApi;
 import com.torrora.android.sdk.connect.RequestBuilder;
 import com.torrora.android.sdk.model.ProductConfig;
 import com.torrora.android.sdk.res.R;
-import com.torrora.android.sdk.service.QuickGameSdkService;
-import com.torrora.android.sdk.service.payment.PaymentBinder;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -33,54 +21,17 @@ import org.json.JSONObject;
  * 网页支付方式 (3, 4, 8): 列出该订单的支付方式 (payFast 为 "1" 时直接进入), 下单后在 OfficialRechargeActivity
  * 打开订单的支付页面; 返回时向服务器查询订单结果并回调游戏
  */
-public class HWPayWayActivity extends FragmentActivity {
+public class HWPayWayActivity extends PayActivity {
 
     private static final int REQUEST_RECHARGE = 2001;
 
-    private QGOrderInfo orderInfo;
-    private QGRoleInfo roleInfo;
     private String payWay;
     private String payFast;
-    private PaymentBinder binder;
-    private boolean done;
-
-    private final ServiceConnection connection = new ServiceConnection() {
-        @Override
-        public void onServiceConnected(ComponentName name, IBinder service) {
-            binder = (PaymentBinder) service;
-            if ("1".equals(payFast)) {
-                placeOrder();
-            }
-        }
-
-        @Override
-        public void onServiceDisconnected(ComponentName name) {
-            binder = null;
-        }
-    };
-
-    private final BroadcastReceiver receiver = new BroadcastReceiver() {
-        @Override
-        public void onReceive(Context context, Intent intent) {
-            if (done) {
-                return;
-            }
-            if (!intent.getBooleanExtra("result", false)) {
-                finishWith(PayResult.FAILED, intent.getStringExtra("message"));
-                return;
-            }
-            ProductConfig.url = Uri.parse(ProductConfig.url).buildUpon()
-                    .appendQueryParameter("orderNo", orderInfo.getQkOrderNo()).build().toString();
-            startActivityForResult(new Intent(HWPayWayActivity.this, OfficialRechargeActivity.class), REQUEST_RECHARGE);
-        }
-    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.qg_payway_activity);
-        orderInfo = (QGOrderInfo) getIntent().getSerializableExtra("orderInfo");
-        roleInfo = (QGRoleInfo) getIntent().getSerializableExtra("roleInfo");
         payWay = getIntent().getStringExtra("payWay");
         payFast = getIntent().getStringExtra("payFast");
         ((TextView) findViewById(R.id.qg_payway_order)).setText(orderInfo.getOrderSubject() + "  " + orderInfo.getAmount());
@@ -96,16 +47,28 @@ public class HWPayWayActivity extends FragmentActivity {
                 onBackPressed();
             }
         });
-        registerReceiver(receiver, new IntentFilter("com.torrora.android.sdk.PAY_ORDER"));
-        bindService(new Intent(this, QuickGameSdkService.class), connection, BIND_AUTO_CREATE);
+        connect("com.torrora.android.sdk.PAY_ORDER");
+    }
+
+    @Override
+    protected void onBound() {
+        if ("1".equals(payFast)) {
+            placeOrder();
+        }
+    }
+
+    @Override
+    protected void onSucceeded(Intent intent) {
+        ProductConfig.url = Uri.parse(ProductConfig.url).buildUpon()
+                .appendQueryParameter("orderNo", orderInfo.getQkOrderNo()).build().toString();
+        startActivityForResult(new Intent(this, OfficialRechargeActivity.class), REQUEST_RECHARGE);
     }
 
     private void placeOrder() {
         if (binder == null || orderInfo.getPayType() != null) {
             return;
         }
-        orderInfo.setPayType(payWay);
-        binder.payOrder(orderInfo, roleInfo);
+        payOrder(payWay);
     }
 
     @Override
@@ -137,26 +100,5 @@ public class HWPayWayActivity extends FragmentActivity {
                 });
             }
         }).start();
-    }
-
-    private void finishWith(int outcome, String message) {
-        if (done) {
-            return;
-        }
-        done = true;
-        PayResult.notify(QuickGameSDKImpl.getInstance().getPaymentCallback(), outcome, orderInfo, roleInfo, message);
-        finish();
-    }
-
-    @Override
-    public void onBackPressed() {
-        finishWith(PayResult.CANCEL, getString(R.string.qg_pay_cancelled));
-    }
-
-    @Override
-    protected void onDestroy() {
-        unregisterReceiver(receiver);
-        unbindService(connection);
-        super.onDestroy();
     }
 }

@@ -2,10 +2,12 @@ package com.torrora.android.sdk.payment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
 import com.onestore.iap.api.PurchaseClient;
+import com.torrora.android.sdk.QuickGameSDKImpl;
 import com.torrora.android.sdk.activity.OnestorePayActivity;
 
 import org.junit.After;
@@ -55,5 +57,11 @@ public class OnestorePayTest {
         }
         assertNotNull(bought.get("uid")); // the server verified it
         assertEquals("true", bought.get("consumed"));
+    }
+
+    @Test
+    public void updateIsHandedToOneStore() {
+        QuickGameSDKImpl.getInstance().launchOneStoreUpdate(game);
+        assertTrue(PurchaseClient.updateOrInstallRequests.contains(game));
     }
 }
