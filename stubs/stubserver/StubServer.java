@@ -67,7 +67,7 @@ public class StubServer {
                 throw new IllegalStateException("stub server failed to start", e);
             }
         }
-        String base = "http://127.0.0.1:" + port + "/";
+        String base = base();
         System.setProperty("qg.accessUrl", base + "alphaplay/");
         System.setProperty("qg.backupDomainUrl", base + "api/serverlist?host=");
         System.setProperty("obb.downloadUrl", base + "obb/");
@@ -197,10 +197,5 @@ public class StubServer {
         int n;
         while ((n = is.read(buf)) != -1) bos.write(buf, 0, n);
         return bos.toByteArray();
-    }
-
-    public static void main(String[] args) throws Exception {
-        System.out.println(startLocal());
-        Thread.currentThread().join();
     }
 }

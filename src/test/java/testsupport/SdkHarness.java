@@ -31,11 +31,6 @@ public final class SdkHarness {
 
     /** Initialises the SDK (product of the app) against the stand-in as the host does; answers what onInitFinished said. */
     public static boolean initSdk(Activity activity) {
-        return initSdk(activity, null);
-    }
-
-    /** The same, passing the SDK's callbacks on to callback (may be null). */
-    public static boolean initSdk(Activity activity, final QuickGameManager.SDKCallback callback) {
         String base = StubServer.startLocal();
         if (!QGConnectManager.accessUrls[0].startsWith(base)) startServer(); // a test's own URL on the stand-in stays
         if (!FacebookSdk.isInitialized()) {
@@ -49,15 +44,12 @@ public final class SdkHarness {
                 new QuickGameManager.SDKCallback() {
                     public void onInitFinished(boolean success) {
                         result[0] = success;
-                        if (callback != null) callback.onInitFinished(success);
                     }
 
                     public void onLoginFinished(QGUserData userData, QGUserHolder holder) {
-                        if (callback != null) callback.onLoginFinished(userData, holder);
                     }
 
                     public void onLogout() {
-                        if (callback != null) callback.onLogout();
                     }
                 });
         ShadowActivity.PermissionsRequest request = shadow.getLastRequestedPermission();

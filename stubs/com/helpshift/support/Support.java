@@ -16,10 +16,8 @@ public class Support {
     public static String shownScreen;
     public static String shownId;
     public static ApiConfig shownConfig;
-    public static Activity shownFrom;
 
     private static void show(Activity activity, String screen, String id, ApiConfig config) {
-        shownFrom = activity;
         shownScreen = screen;
         shownId = id;
         shownConfig = config;

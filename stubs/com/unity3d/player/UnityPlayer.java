@@ -5,7 +5,6 @@ package com.unity3d.player;
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.Configuration;
-import android.view.View;
 import android.widget.FrameLayout;
 
 import java.util.ArrayList;
@@ -33,10 +32,6 @@ public class UnityPlayer extends FrameLayout {
         String m = obj + "." + method + "(" + msg + ")";
         messages.add(m);
         System.out.println("UnitySendMessage " + m);
-    }
-
-    public View getView() {
-        return this;
     }
 
     public void pause() {

@@ -20,9 +20,6 @@ import com.adjust.sdk.Adjust;
 import com.adjust.sdk.AdjustConfig;
 import com.adjust.sdk.AdjustEvent;
 import com.adjust.sdk.LogLevel;
-import com.adsdk.tracking.core.callback.AdIdCallback;
-import com.adsdk.tracking.core.util.AppConfig;
-import com.adsdk.tracking.core.util.SdkUtils;
 import com.facebook.AccessToken;
 import com.facebook.GraphRequest;
 import com.facebook.GraphResponse;
@@ -1147,12 +1144,6 @@ public class QuickGameSDKImpl implements PermissionListener {
         @Override
         public void run() {
             Log.d("quickgame", "request productInfo");
-            SdkUtils.fetchAdIdAsync(activity, new AdIdCallback() { // 先于 init 上报 (同一个上报线程)
-                @Override
-                public void onAdIdReceived(String adId) {
-                    AppConfig.adId = adId;
-                }
-            });
             productInfo = ProductConfig.requestProductInfo(this.activity);
             ProductConfig.requestExtraInfo(this.activity);
             if (productInfo != null) {

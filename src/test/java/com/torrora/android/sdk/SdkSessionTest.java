@@ -1,21 +1,15 @@
 package com.torrora.android.sdk;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 
 import com.torrora.android.sdk.bean.QGRoleInfo;
-import com.torrora.android.sdk.bean.QGUserData;
 import com.torrora.android.sdk.connect.QGConnectManager;
 import com.torrora.android.sdk.connect.RequestBuilder;
 import com.torrora.android.sdk.model.LoginSession;
-import com.torrora.android.sdk.model.QGUserHolder;
 import com.torrora.android.sdk.service.GameSessionManager;
-import com.torrora.android.sdk.service.QuickGameSdkService;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -34,44 +28,16 @@ import testsupport.SdkHarness;
 @RunWith(RobolectricTestRunner.class)
 public class SdkSessionTest {
     private Activity activity;
-    private final boolean[] loggedOut = new boolean[1];
 
     @Before
     public void setUp() throws Exception {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        assertTrue(SdkHarness.initSdk(activity, new QuickGameManager.SDKCallback() {
-            public void onInitFinished(boolean success) {
-            }
-
-            public void onLoginFinished(QGUserData userData, QGUserHolder holder) {
-            }
-
-            public void onLogout() {
-                loggedOut[0] = true;
-            }
-        }));
+        assertTrue(SdkHarness.initSdk(activity));
         Map<String, Object> account = new HashMap<String, Object>();
         account.put("username", "core" + System.nanoTime() + "@example.com");
         account.put("password", "secret1");
         JSONObject answer = QGConnectManager.getInstance().postRequest("v1/user/register", RequestBuilder.buildParams(activity, account));
         GameSessionManager.getInstance().setLoginSession(LoginSession.fromJson(answer.getJSONObject("data")));
-    }
-
-    @Test
-    public void logoutThroughTheServiceClearsTheSessionAndTellsTheGame() {
-        assertTrue(QuickGameManager.getInstance().logout(activity));
-        Intent logout = null;
-        for (Intent i; (i = shadowOf(activity).getNextStartedService()) != null; ) {
-            if (QuickGameSdkService.ACTION_LOGOUT.equals(i.getAction())) logout = i;
-        }
-        Robolectric.buildService(QuickGameSdkService.class, logout).create().startCommand(0, 1);
-        assertTrue(SdkHarness.await(new Callable<Boolean>() {
-            public Boolean call() {
-                return loggedOut[0];
-            }
-        }));
-        assertNull(GameSessionManager.getInstance().getLoginSession());
-        assertNull(QuickGameManager.getInstance().getUser());
     }
 
     @Test

@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
-import android.text.TextUtils;
 
 import com.torrora.android.sdk.QuickGameSDKImpl;
 import com.torrora.android.sdk.connect.PayApi;
@@ -16,7 +15,6 @@ import com.torrora.android.sdk.model.LoginSession;
 import com.torrora.android.sdk.model.QGUserHolder;
 import com.torrora.android.sdk.res.R;
 import com.torrora.android.sdk.service.GameSessionManager;
-import com.torrora.android.sdk.utils.DeviceUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -34,10 +32,6 @@ public class AccountRecoverActivity extends FragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         LoginSession session = GameSessionManager.getInstance().getLoginSession();
-        if (session == null || session.getUserData() == null) {
-            finish();
-            return;
-        }
         new AlertDialog.Builder(this)
                 .setTitle(R.string.qg_login_recover_title)
                 .setMessage(getString(R.string.qg_login_recover_message, session.getUserData().getUserName()))
@@ -80,9 +74,7 @@ public class AccountRecoverActivity extends FragmentActivity {
     private void onRecovered(JSONObject answer) {
         finish();
         if (!answer.optBoolean("result")) {
-            JSONObject error = answer.optJSONObject("error");
-            String msg = error == null ? null : error.optString("message");
-            ToastHelper.show(this, TextUtils.isEmpty(msg) ? getString(DeviceUtils.StringIds.errorMessage) : msg);
+            ToastHelper.show(this, HWLoginActivity.errorMessage(this, answer));
             GameSessionManager.getInstance().setLoginSession((LoginSession) null);
             return;
         }

@@ -1,6 +1,7 @@
 package com.torrora.android.sdk.activity;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -375,7 +376,7 @@ public class HWLoginActivity extends FragmentActivity implements LoginFragment.L
         boolean ok = answer.optBoolean("result");
         if (!ok) {
             afterCodeSent = null;
-            ToastHelper.show(this, errorMessage(answer));
+            ToastHelper.show(this, errorMessage(this, answer));
             if (kind == TOKEN) { // 令牌失效: 回到登录页
                 prefs().edit().remove("token").apply();
                 autoLoginDialog.dismissAllowingStateLoss();
@@ -425,10 +426,11 @@ public class HWLoginActivity extends FragmentActivity implements LoginFragment.L
         }
     }
 
-    private String errorMessage(JSONObject answer) {
+    /** the server's message of a refused request, or the connect layer's, else the SDK's general one */
+    static String errorMessage(Context context, JSONObject answer) {
         JSONObject error = answer.optJSONObject("error");
         String msg = error != null ? error.optString("message") : answer.optString("error");
-        return TextUtils.isEmpty(msg) ? getString(DeviceUtils.StringIds.errorMessage) : msg;
+        return TextUtils.isEmpty(msg) ? context.getString(DeviceUtils.StringIds.errorMessage) : msg;
     }
 
     private void finishLogin() {

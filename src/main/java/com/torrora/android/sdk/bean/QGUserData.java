@@ -24,14 +24,11 @@ public class QGUserData {
     }
 
     public String getUid() { return uid; }
-    public void setUid(String uid) { this.uid = uid; }
     public String getUserName() { return userName; }
-    public void setUserName(String userName) { this.userName = userName; }
     public String getdisplayUid() { return displayUid; }
     public String getToken() { return token; }
     public void setToken(String token) { this.token = token; }
     public boolean isGuest() { return guest; }
-    public void setGuest(boolean guest) { this.guest = guest; }
     public int getIsTrash() { return isTrash; }
     public void setIsTrash(int isTrash) { this.isTrash = isTrash; }
 }

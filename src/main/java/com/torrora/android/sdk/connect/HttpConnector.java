@@ -50,7 +50,7 @@ public class HttpConnector {
     private static JSONObject send(String url, String body, int timeout) {
         HttpURLConnection conn = null;
         try {
-            conn = (HttpURLConnection) new URL(url.trim()).openConnection(); // like Android's URL parsing, drop edge whitespace
+            conn = (HttpURLConnection) new URL(url).openConnection();
             conn.setConnectTimeout(timeout);
             conn.setReadTimeout(timeout);
             if (body != null) {

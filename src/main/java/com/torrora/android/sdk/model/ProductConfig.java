@@ -3,6 +3,7 @@ package com.torrora.android.sdk.model;
 import android.content.Context;
 import android.util.Log;
 
+import com.adsdk.tracking.core.callback.AdIdCallback;
 import com.adsdk.tracking.core.util.AppConfig;
 import com.adsdk.tracking.core.util.ReportClient;
 import com.adsdk.tracking.core.util.SdkUtils;
@@ -88,6 +89,12 @@ public class ProductConfig {
             AppConfig.productCode = QuickGameSDKImpl.getInstance().getProductId();
             AppConfig.gameVersionCode = SdkUtils.getVersionCode(context);
             AppConfig.gameVersion = SdkUtils.getVersionName(context);
+            SdkUtils.fetchAdIdAsync(context, new AdIdCallback() { // 先于 init 上报 (同一个上报线程)
+                @Override
+                public void onAdIdReceived(String adId) {
+                    AppConfig.adId = adId;
+                }
+            });
             ReportClient.reportInit(context, AppConfig.productCode);
             return config;
         } catch (Exception e) {

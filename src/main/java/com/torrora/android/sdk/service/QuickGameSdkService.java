@@ -33,7 +33,6 @@ public class QuickGameSdkService extends Service {
     public static final String ACTION_LOGOUT = "com.torrora.android.ACTION_LOGOUT";
     public static final String ACTION_ENABLE_FLOATVIEW = "com.torrora.android.ACTION_ENABLE_FLOATVIEW";
     public static final String ACTION_DISABLE_FLOATVIEW = "com.torrora.android.ACTION_DISABLE_FLOATVIEW";
-    public static final String ACTION_DESTORY = "com.torrora.android.ACTION_DESTORY";
 
     private static final String TAG = "QuickGameSdkService";
     private ExecutorService worker;

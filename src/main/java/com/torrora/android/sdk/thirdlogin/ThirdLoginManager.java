@@ -36,7 +36,7 @@ abstract class ThirdLoginManager implements SignInClient.ResultHandler {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode != REQUEST_SIGN_IN || listener == null) {
+        if (requestCode != REQUEST_SIGN_IN) {
             return;
         }
         if (resultCode != Activity.RESULT_OK || data == null) {

@@ -22,7 +22,6 @@ public class BillingHelper {
     public static final int BILLING_RESPONSE_RESULT_OK = 0;
     public static final int IABHELPER_BAD_RESPONSE = -1002;
     public static final int IABHELPER_USER_CANCELLED = -1005;
-    public static final int IABHELPER_UNKNOWN_PURCHASE_RESPONSE = -1006;
     public static final int IABHELPER_MISSING_TOKEN = -1007;
 
     private static final String ITEM_TYPE_INAPP = "inapp";
@@ -148,9 +147,10 @@ public class BillingHelper {
         purchaseListener = null;
         BillingResult result;
         Purchase purchase = null;
-        if (data == null) {
-            result = new BillingResult(IABHELPER_BAD_RESPONSE, "Null data in IAB result");
-        } else if (resultCode == Activity.RESULT_OK && data.getIntExtra("RESPONSE_CODE", 0) == BILLING_RESPONSE_RESULT_OK) {
+        // launchPurchaseFlow answers RESULT_OK only with a paid purchase's data
+        if (resultCode != Activity.RESULT_OK) {
+            result = new BillingResult(IABHELPER_USER_CANCELLED, "User canceled.");
+        } else {
             String purchaseData = data.getStringExtra("INAPP_PURCHASE_DATA");
             String signature = data.getStringExtra("INAPP_DATA_SIGNATURE");
             try {
@@ -159,12 +159,6 @@ public class BillingHelper {
             } catch (Exception e) {
                 result = new BillingResult(IABHELPER_BAD_RESPONSE, "Failed to parse purchase data.");
             }
-        } else if (resultCode == Activity.RESULT_OK) {
-            result = new BillingResult(data.getIntExtra("RESPONSE_CODE", 0), "Problem purchasing item.");
-        } else if (resultCode == Activity.RESULT_CANCELED) {
-            result = new BillingResult(IABHELPER_USER_CANCELLED, "User canceled.");
-        } else {
-            result = new BillingResult(IABHELPER_UNKNOWN_PURCHASE_RESPONSE, "Unknown purchase response.");
         }
         listener.onPurchaseFinished(result, purchase);
         return true;
@@ -213,7 +207,6 @@ public class BillingHelper {
             case 8: return "8:Item not owned";
             case IABHELPER_BAD_RESPONSE: return "-1002:Bad response received";
             case IABHELPER_USER_CANCELLED: return "-1005:User cancelled";
-            case IABHELPER_UNKNOWN_PURCHASE_RESPONSE: return "-1006:Unknown purchase response";
             case IABHELPER_MISSING_TOKEN: return "-1007:Missing token";
             default: return code + ":Unknown";
         }

@@ -25,7 +25,6 @@ public class Purchase {
         this.signature = signature;
     }
 
-    public String getItemType() { return itemType; }
     public String getSku() { return sku; }
     public String getDeveloperPayload() { return developerPayload; }
     public String getToken() { return token; }
