@@ -9,6 +9,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.provider.Settings;
@@ -69,6 +70,30 @@ public class AppFlowTest {
         assertTrue(SystemClock.uptimeMillis() - t >= 4000);
         assertEquals(PermissionActivity.class.getName(), next(splash).getComponent().getClassName());
         assertTrue(splash.isFinishing());
+    }
+
+    /** A build of the app without splash art. */
+    public static class SplashWithoutArt extends SplashActivity {
+        private Resources resources;
+
+        @Override
+        public Resources getResources() {
+            final Resources r = super.getResources();
+            if (resources == null) resources = new Resources(r.getAssets(), r.getDisplayMetrics(), r.getConfiguration()) {
+                @Override
+                public int getIdentifier(String name, String type, String pkg) {
+                    return name.startsWith("splash_img_") ? 0 : r.getIdentifier(name, type, pkg);
+                }
+            };
+            return resources;
+        }
+    }
+
+    @Test
+    public void withoutSplashArtTheSplashGoesStraightOn() {
+        SplashActivity splash = Robolectric.buildActivity(SplashWithoutArt.class).create().get();
+        assertNull(splash.imageView);
+        assertEquals(PermissionActivity.class.getName(), next(splash).getComponent().getClassName());
     }
 
     @Test
