@@ -29,6 +29,17 @@ public final class SdkHarness {
         return base;
     }
 
+    /** Initialises the SDK while the stand-in is down (init fails, the SDK stays without product info); answers the activity. */
+    public static Activity failedInit(Activity activity) {
+        StubServer.setDown(true);
+        try {
+            if (initSdk(activity)) throw new AssertionError("init succeeded with the server down");
+        } finally {
+            StubServer.setDown(false);
+        }
+        return activity;
+    }
+
     /** Initialises the SDK (product of the app) against the stand-in as the host does; answers what onInitFinished said. */
     public static boolean initSdk(Activity activity) {
         String base = StubServer.startLocal();

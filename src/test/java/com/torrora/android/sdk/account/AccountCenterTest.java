@@ -56,13 +56,7 @@ public class AccountCenterTest {
 
     @Test
     public void beforeInitTheUserCentreAndLogoutDoNothing() {
-        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
-        StubServer.setDown(true);
-        try {
-            assertFalse(SdkHarness.initSdk(game));
-        } finally {
-            StubServer.setDown(false);
-        }
+        Activity game = SdkHarness.failedInit(Robolectric.buildActivity(Activity.class).setup().get());
         Accounts.drain(game);
         QuickGameManager.getInstance().enterUserCenter(game);
         assertNull(shadowOf(game).getNextStartedActivity());

@@ -1,7 +1,6 @@
 package com.torrora.android.sdk.payment;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -11,7 +10,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import stubserver.StubServer;
 import testsupport.SdkHarness;
 
 @RunWith(RobolectricTestRunner.class)
@@ -26,13 +24,7 @@ public class PayGuardsTest {
 
     @Test
     public void paymentBeforeASuccessfulInitFailsAtOnce() {
-        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
-        StubServer.setDown(true);
-        try {
-            assertFalse(SdkHarness.initSdk(game));
-        } finally {
-            StubServer.setDown(false);
-        }
+        Activity game = SdkHarness.failedInit(Robolectric.buildActivity(Activity.class).setup().get());
         Payments.pay(game, Payments.order("gem60"));
         assertEquals("failed", Payments.outcomes.get(0)[0]);
     }
