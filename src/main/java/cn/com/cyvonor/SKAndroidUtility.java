@@ -127,7 +127,7 @@ public class SKAndroidUtility {
                                     //写入数据
                                     OutputStream.write(datas, 0, len);
                                     len = InputStream.read(datas);
-                                    hasReadLen += len;
+                                    hasReadLen += Math.max(len, 0);
 
                                     status = hasReadLen / totalLen + (i);
                                     UnityPlayer.UnitySendMessage(SKPlatformListenerName, SKPlatformReceiveFunctionName, copyFileReturnString(0, status / sum, singleFileName, ""));

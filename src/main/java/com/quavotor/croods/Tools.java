@@ -737,6 +737,6 @@ public class Tools {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return bi.toString(16);
+        return String.format("%032x", bi);
     }
 }

@@ -151,7 +151,7 @@ public class AppFlowTest {
     }
 
     @Test
-    public void missingObbIsDownloadedCheckedCopiedThenTheGameOpens() {
+    public void missingObbIsDownloadedCheckedCopiedThenTheGameOpens() throws Exception {
         String obbUrl = "/obb/main.1.0.0.1.com.fkysr.gptw.obb";
         int asked = StubServer.received(obbUrl).size();
         shadowOf(app()).grantPermissions(READ, WRITE);
@@ -160,6 +160,11 @@ public class AppFlowTest {
         assertEquals(MainActivity.class.getName(), next(expansion).getComponent().getClassName());
         assertEquals(asked + 1, StubServer.received(obbUrl).size());
         assertEquals(str(R.string.obb_md5), Tools.GetMD5(obbPath()));
+        File a = new File(obbPath() + ".a");
+        try (FileOutputStream out = new FileOutputStream(a)) {
+            out.write('a');
+        }
+        assertEquals("0cc175b9c0f1b6a831c399e269772661", Tools.GetMD5(a.getPath())); // 32 digits, leading zero kept
         assertTrue(dialog() instanceof ProgressDialog);
     }
 

@@ -81,7 +81,7 @@ public class HelpersTest {
         assertEquals("1001", new String(Files.readAllBytes(new File(dir, "quickgame_sdk/channel_id.txt").toPath()), "UTF-8"));
         String[] m = UnityPlayer.messages.toArray(new String[0]);
         int at = Arrays.asList(m).indexOf(to + "1, \"progress\":1.0,\"curFile\":\"\",\"error\":\"\"})");
-        assertTrue(m[at - 2].startsWith(to + "0, \"progress\":0.") && m[at - 2].endsWith("\"curFile\":\"quickgame_sdk/channel_id.txt\",\"error\":\"\"})"));
+        assertTrue(m[at - 2].startsWith(to + "0, \"progress\":0.5,") && m[at - 2].endsWith("\"curFile\":\"quickgame_sdk/channel_id.txt\",\"error\":\"\"})"));
         assertTrue(m[at - 1].startsWith(to + "-1, \"progress\":0.5,\"curFile\":\"missing.txt\",\"error\":\"java.io.FileNotFoundException"));
     }
 }

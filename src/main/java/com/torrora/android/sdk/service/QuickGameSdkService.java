@@ -14,6 +14,7 @@ import android.widget.Button;
 
 import com.torrora.android.sdk.QuickGameManager;
 import com.torrora.android.sdk.QuickGameSDKImpl;
+import com.torrora.android.sdk.dialog.fragment.RegisterFragment;
 import com.torrora.android.sdk.model.LoginSession;
 import com.torrora.android.sdk.res.R;
 import com.torrora.android.sdk.service.payment.PaymentBinder;
@@ -46,6 +47,7 @@ public class QuickGameSdkService extends Service {
         worker = Executors.newSingleThreadExecutor();
         mainHandler = new Handler(Looper.getMainLooper());
         binder = new PaymentBinder(this);
+        RegisterFragment.setSdkService(this);
     }
 
     @Override

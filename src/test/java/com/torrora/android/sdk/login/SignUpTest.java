@@ -2,6 +2,7 @@ package com.torrora.android.sdk.login;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -14,6 +15,7 @@ import com.torrora.android.sdk.dialog.fragment.GuestTipsFragment;
 import com.torrora.android.sdk.dialog.fragment.RegisterFragment;
 import com.torrora.android.sdk.res.R;
 import com.torrora.android.sdk.service.GameSessionManager;
+import com.torrora.android.sdk.service.QuickGameSdkService;
 import com.torrora.stub.signin.SignInClient;
 import com.unity3d.player.UnityPlayer;
 
@@ -21,6 +23,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Map;
@@ -39,6 +42,7 @@ public class SignUpTest extends LoginTestBase {
     @Test
     public void registerNeedsTheAgreementThenSignsIn() throws Exception {
         QuickGameSDKImpl.agreementContent = null;
+        QuickGameSdkService service = Robolectric.buildService(QuickGameSdkService.class).create().get(); // the one init started
         HWLoginActivity login = openLogin();
         click(login, R.id.submit_button); // in guest mode it takes the register button's place
         assertTrue(screen(login) instanceof RegisterFragment);
@@ -53,6 +57,7 @@ public class SignUpTest extends LoginTestBase {
         Intent shown = nextIntent(RedeemCode.class);
         assertEquals("AGREEMENT", shown.getStringExtra("type"));
         assertEquals("Terms of service of the game.", QuickGameSDKImpl.agreementContent);
+        assertSame(service, RegisterFragment.sdkService); // the request was built with the service's context
         int asked = StubServer.received("getAgreement").size();
         click(login, R.id.agreement_link);
         assertEquals("AGREEMENT", nextIntent(RedeemCode.class).getStringExtra("type"));
