@@ -36,6 +36,7 @@ import com.torrora.android.sdk.model.QGUserHolder;
 import com.torrora.android.sdk.model.ServerConfig;
 import com.torrora.android.sdk.res.R;
 import com.torrora.android.sdk.service.GameSessionManager;
+import com.torrora.android.sdk.service.QuickGameSdkService;
 import com.torrora.android.sdk.utils.DeviceUtils;
 
 import java.util.HashMap;
@@ -407,6 +408,7 @@ public class HWLoginActivity extends FragmentActivity implements LoginFragment.L
         } else {
             LoginSession session = LoginSession.fromJson(answer.optJSONObject("data"));
             GameSessionManager.getInstance().setLoginSession(session);
+            startService(new Intent(this, QuickGameSdkService.class).setAction(QuickGameSdkService.ACTION_VERIFY_PURCHASES));
             QGUserData user = session.getUserData();
             SharedPreferences.Editor editor = prefs().edit()
                     .putString("token", session.getToken()).putString("userName", user.getUserName());

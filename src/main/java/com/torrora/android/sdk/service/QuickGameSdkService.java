@@ -25,12 +25,13 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * 功能模块名字:SDK 后台服务. 动作: 初始化, 注销, 悬浮球开关; 绑定后为 PaymentBinder.
+ * 功能模块名字:SDK 后台服务. 动作: 初始化, 登录后校验未完成的购买, 注销, 悬浮球开关; 绑定后为 PaymentBinder.
  * 结果以本应用内的普通广播发出: action 为请求名, extras "result" (boolean), "data" (成功时的 JSON), "message" (失败原因).
  */
 public class QuickGameSdkService extends Service {
 
     public static final String ACTION_INIT = "com.torrora.android.ACTION_INIT";
+    public static final String ACTION_VERIFY_PURCHASES = "com.torrora.android.ACTION_VERIFY_PURCHASES";
     public static final String ACTION_LOGOUT = "com.torrora.android.ACTION_LOGOUT";
     public static final String ACTION_ENABLE_FLOATVIEW = "com.torrora.android.ACTION_ENABLE_FLOATVIEW";
     public static final String ACTION_DISABLE_FLOATVIEW = "com.torrora.android.ACTION_DISABLE_FLOATVIEW";
@@ -39,6 +40,7 @@ public class QuickGameSdkService extends Service {
     private ExecutorService worker;
     private Handler mainHandler;
     private PaymentBinder binder;
+    private UnfinishedPurchases unfinishedPurchases;
     private View floatView;
 
     @Override
@@ -48,17 +50,18 @@ public class QuickGameSdkService extends Service {
         mainHandler = new Handler(Looper.getMainLooper());
         binder = new PaymentBinder(this);
         RegisterFragment.setSdkService(this);
+        unfinishedPurchases = new UnfinishedPurchases(this, binder);
     }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         String action = intent == null ? null : intent.getAction();
         QGLog.d(TAG, "action = " + action);
-        if (ACTION_INIT.equals(action)) {
+        if (ACTION_VERIFY_PURCHASES.equals(action)) {
             execute(new Runnable() {
                 @Override
                 public void run() {
-                    verifyUnfinishedPurchases();
+                    unfinishedPurchases.start();
                 }
             });
         } else if (ACTION_LOGOUT.equals(action)) {
@@ -83,11 +86,6 @@ public class QuickGameSdkService extends Service {
             onDisableFloatView();
         }
         return START_NOT_STICKY;
-    }
-
-    /** at init, verify purchases that were paid but never confirmed by the server */
-    private void verifyUnfinishedPurchases() {
-        new UnfinishedPurchases(this, binder).start();
     }
 
     /** 悬浮球: 覆盖在游戏之上的小按钮, 点击打开用户中心 */
@@ -147,6 +145,7 @@ public class QuickGameSdkService extends Service {
     @Override
     public void onDestroy() {
         onDisableFloatView();
+        unregisterReceiver(unfinishedPurchases);
         worker.shutdown();
         super.onDestroy();
     }

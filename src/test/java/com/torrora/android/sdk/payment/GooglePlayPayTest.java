@@ -2,20 +2,16 @@ package com.torrora.android.sdk.payment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 
 import com.torrora.android.sdk.activity.GooglePlayActivity;
 import com.torrora.android.sdk.bean.QGOrderInfo;
-import com.torrora.android.sdk.service.QuickGameSdkService;
 import com.torrora.stub.payment.PlayBillingService;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import stubserver.AdTrackingBackend;
@@ -94,15 +90,11 @@ public class GooglePlayPayTest {
     }
 
     @Test
-    public void unfinishedPurchaseIsVerifiedAndConsumedWhenTheSdkServiceStarts() {
-        Intent init = null;
-        for (Intent i; (i = shadowOf(game).getNextStartedService()) != null; ) {
-            if (QuickGameSdkService.ACTION_INIT.equals(i.getAction())) init = i;
-        }
+    public void unfinishedPurchaseIsVerifiedAndConsumedAtTheNextSignIn() {
         String orderNo = payFor(Payments.order("gem60"))[1];
         play.payNext(); // that run paid the order but stopped before the server heard of it
         play.buy(3, game.getPackageName(), "gem60", "inapp", orderNo);
-        Robolectric.buildService(QuickGameSdkService.class, init).create().startCommand(0, 1);
+        Payments.nextRunSignIn(game);
         assertTrue(SdkHarness.await(() -> owned() == 0));
         assertEquals("paid", StubServer.table("orders").get(orderNo).get("status"));
     }

@@ -6,9 +6,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
+import com.onestore.iap.api.IapResult;
 import com.onestore.iap.api.PurchaseClient;
+import com.onestore.iap.api.PurchaseData;
 import com.torrora.android.sdk.QuickGameSDKImpl;
 import com.torrora.android.sdk.activity.OnestorePayActivity;
+import com.torrora.android.sdk.service.GameSessionManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Map;
 
 import stubserver.StubServer;
+import testsupport.SdkHarness;
 
 @RunWith(RobolectricTestRunner.class)
 public class OnestorePayTest {
@@ -57,6 +61,27 @@ public class OnestorePayTest {
         }
         assertNotNull(bought.get("uid")); // the server verified it
         assertEquals("true", bought.get("consumed"));
+    }
+
+    @Test
+    public void unfinishedPurchaseIsVerifiedAndConsumedAtTheNextSignIn() {
+        final String[] earlier = new String[1];
+        PurchaseClient.payNext(); // that run was paid, then stopped before the server heard of it
+        new PurchaseClient(game, QuickGameSDKImpl.OneStorePublicKey).launchPurchaseFlowAsync(5, game, 1, "gem60", "60 gems",
+                "inapp", "QG-earlier", "", false, new PurchaseClient.PurchaseFlowListener() {
+                    public void onSuccess(PurchaseData purchaseData) {
+                        earlier[0] = purchaseData.getPurchaseId();
+                    }
+
+                    public void onError(IapResult result) {
+                    }
+                });
+        Payments.nextRunSignIn(game);
+        Map<String, String> bought = StubServer.table("onestore").get(earlier[0]);
+        assertTrue(SdkHarness.await(() -> "true".equals(bought.get("consumed"))));
+        assertEquals(GameSessionManager.getInstance().getLoginSession().getUserData().getUid(), bought.get("uid"));
+        PurchaseClient.payNext();
+        assertEquals("success", pay()[0]); // the item can be bought again
     }
 
     @Test

@@ -6,13 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.torrora.android.sdk.QuickGameManager;
+import com.torrora.android.sdk.activity.HWLoginActivity;
 import com.torrora.android.sdk.bean.QGOrderInfo;
 import com.torrora.android.sdk.bean.QGRoleInfo;
 import com.torrora.android.sdk.connect.QGConnectManager;
 import com.torrora.android.sdk.connect.RequestBuilder;
 import com.torrora.android.sdk.model.LoginSession;
+import com.torrora.android.sdk.res.R;
 import com.torrora.android.sdk.service.GameSessionManager;
 import com.torrora.android.sdk.service.QuickGameSdkService;
 
@@ -46,15 +49,37 @@ final class Payments {
         return game;
     }
 
+    /** the account signIn made */
+    static String email;
+
     static void signIn(Activity game) throws Exception {
         Map<String, Object> account = new HashMap<String, Object>();
-        account.put("username", "pay" + System.nanoTime() + "@example.com");
+        account.put("username", email = "pay" + System.nanoTime() + "@example.com");
         account.put("password", "secret1");
         JSONObject answer = QGConnectManager.getInstance().postRequest("v1/user/register", RequestBuilder.buildParams(game, account));
         GameSessionManager.getInstance().setLoginSession(LoginSession.fromJson(answer.getJSONObject("data")));
         QuickGameSdkService service = Robolectric.buildService(QuickGameSdkService.class).create().get();
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(game, QuickGameSdkService.class), service.onBind(null));
+    }
+
+    /** The next run: the SDK initialised again, that account signed in on the SDK's login screen, and the SDK service
+     *  run with what the sign-in started, as Android would. */
+    static void nextRunSignIn(Activity game) {
+        assertTrue(SdkHarness.initSdk(game));
+        QuickGameManager.getInstance().login(game);
+        Activity login = opened(game, HWLoginActivity.class);
+        ((TextView) login.findViewById(R.id.account_input)).setText(email);
+        ((TextView) login.findViewById(R.id.password_input)).setText("secret1");
+        login.findViewById(R.id.login_button).performClick();
+        Intent[] started = new Intent[1];
+        assertTrue(SdkHarness.await(() -> {
+            for (Intent i; (i = shadowOf(game).getNextStartedService()) != null; ) {
+                if (QuickGameSdkService.ACTION_VERIFY_PURCHASES.equals(i.getAction())) started[0] = i;
+            }
+            return started[0] != null;
+        }));
+        Robolectric.buildService(QuickGameSdkService.class, started[0]).create().startCommand(0, 1);
     }
 
     static QGOrderInfo order(String goodsId) {

@@ -24,7 +24,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import org.json.JSONObject;
 
 /**
- * SDK 启动 (服务的 INIT) 时, 校验已付款但服务器未确认的购买 (OneStore 支付方式时为 OneStore, 否则 Google Play);
+ * 登录成功后 (服务的 ACTION_VERIFY_PURCHASES), 校验已付款但服务器未确认的购买 (OneStore 支付方式时为 OneStore, 否则 Google Play);
  * 服务器确认的购买随即消耗
  */
 public class UnfinishedPurchases extends BroadcastReceiver {
@@ -43,12 +43,12 @@ public class UnfinishedPurchases extends BroadcastReceiver {
     public UnfinishedPurchases(Context context, PaymentBinder binder) {
         this.context = context;
         this.binder = binder;
-    }
-
-    public void start() {
         IntentFilter filter = new IntentFilter(GOOGLE_PLAY);
         filter.addAction(ONESTORE);
         context.registerReceiver(this, filter);
+    }
+
+    public void start() {
         ProductConfig config = GameSessionManager.getInstance().getProductConfig();
         if (config != null && "7".equals(config.getPayWay())) {
             purchaseClient = new PurchaseClient(context, QuickGameSDKImpl.OneStorePublicKey);
