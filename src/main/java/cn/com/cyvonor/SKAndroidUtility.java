@@ -112,7 +112,7 @@ public class SKAndroidUtility {
                             //创建文件夹
                             File dirFile = new File(singleFilePath);
                             if (!dirFile.exists()) {
-                                dirFile.mkdir();
+                                dirFile.mkdirs();
                             }
                             //写入
                             Log.d("CyvoNor", "拷贝文件：" + singleFileName + "至：" + fullFilePath);
@@ -139,6 +139,13 @@ public class SKAndroidUtility {
                                 e.printStackTrace();
 
                                 UnityPlayer.UnitySendMessage(SKPlatformListenerName, SKPlatformReceiveFunctionName, copyFileReturnString(-1, status / sum, singleFileName, e.toString()));
+                            } finally {
+                                try {
+                                    if (InputStream != null) InputStream.close();
+                                    if (OutputStream != null) OutputStream.close();
+                                } catch (IOException e) {
+                                    e.printStackTrace();
+                                }
                             }
                             // each finished or failed file counts as one completed unit
                             status = i + 1;

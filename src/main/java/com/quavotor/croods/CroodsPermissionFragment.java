@@ -117,7 +117,7 @@ public class CroodsPermissionFragment extends Fragment {
                     }
                 }
                 Tools.SDKLog("deniedContent:" + deniedContent + "  notShow:" + notShow);
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT <= Build.VERSION_CODES.N) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                     if (!"".equals(deniedContent.toString())) {
                         if (notShow) {
                             mAlertDialog = new AlertDialog.Builder(getContext())

@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
+import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -226,6 +227,7 @@ public class ExpansionActivity extends Activity
                         length = entity.getContentLength();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        onDownloadFailed(mProgress);
                         return;
                     }
 
@@ -296,9 +298,24 @@ public class ExpansionActivity extends Activity
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        onDownloadFailed(mProgress);
                     }
                 }
             }.start();
+        });
+    }
+
+    /** 下载失败: 关闭进度条, 提示重试或关闭 */
+    private void onDownloadFailed(final ProgressDialog progress) {
+        mHandler.post(() -> {
+            progress.cancel();
+            new AlertDialog.Builder(this)
+                    .setTitle(R.string.download_obb_title)
+                    .setMessage(R.string.download_obb_failed)
+                    .setPositiveButton(R.string.download_obb_retry, (dialog, which) -> CheckObb())
+                    .setNeutralButton(R.string.permission_denied_close, (dialog, which) -> finish())
+                    .setCancelable(false)
+                    .show();
         });
     }
 

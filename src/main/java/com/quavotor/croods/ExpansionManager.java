@@ -117,6 +117,7 @@ public class ExpansionManager
                 if (!f.getCanonicalPath().startsWith(new File(destination).getCanonicalPath() + File.separator)) {
                     continue;
                 }
+                f.getParentFile().mkdirs();
                 f.createNewFile();
                 FileOutputStream fos = new FileOutputStream(f);
                 int readSize = 0;

@@ -121,7 +121,7 @@ public class QuickActivity extends UnityPlayerNativeActivity {
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
-                                callUnityFunc("onInitFailed", new JSONObject().toString());
+                                callUnityFunc("onInitFailed", jo.toString());
                             } else {
                                 mInitMsg = "";
                                 initState = -1;
@@ -180,19 +180,19 @@ public class QuickActivity extends UnityPlayerNativeActivity {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                callUnityFunc("onInitFailed", new JSONObject().toString());
+                callUnityFunc("onInitFailed", jo.toString());
                 break;
-            case 0:
             case 1:
                 callUnityFunc("onInitSuccess", TextUtils.isEmpty(mInitMsg) ? "" : mInitMsg);
                 break;
+            case 0:
             default:
                 break;
         }
         initState = 0;
         if (loginState == 1) {
-            requestLogin();
             loginState = 0;
+            requestLogin();
         }
     }
     ///

@@ -654,6 +654,7 @@ public class Tools {
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        mMainActivity.mHandler.post(progressbar::cancel);
                     }
                 }
             }.start();

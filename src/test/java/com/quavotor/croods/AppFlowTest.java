@@ -9,14 +9,17 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.net.ConnectivityManager;
+import android.os.Build;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.app.Dialog;
 
 import com.appsflyer.AppsFlyerLib;
 import com.fkysr.gptw.R;
+import com.torrora.android.sdk.activity.HWLoginActivity;
 import com.unity3d.player.UnityPlayer;
 
 import org.junit.After;
@@ -26,9 +29,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import stubserver.SdkBackend;
 import stubserver.StubServer;
@@ -122,6 +130,21 @@ public class AppFlowTest {
     }
 
     @Test
+    public void deniedStorageOnAndroid7_1ShowsItsDialogToo() {
+        deviceKnowsDangerous(READ, WRITE);
+        Robolectric.buildActivity(ExpansionActivity.class).setup();
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.N_MR1);
+        try { // the host hands the user's answer to the fragment that asked
+            PermissionMgr.CFragment.onRequestPermissionsResult(CroodsPermissionFragment.UNITY_PERMISSION_REQUEST_CODE,
+                    new String[]{READ, WRITE}, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        assertEquals(str(R.string.permission_denied_msg_head) + "," + str(R.string.permission_denied_storage), message(dialog()));
+    }
+
+    @Test
     public void deniedAgainAfterAnEarlierDenialOffersTheAppSettings() {
         deviceKnowsDangerous(READ, WRITE);
         app().getSharedPreferences("PERMISSION_FIRST_PUSH", 0).edit().putBoolean("TAG_IS_DENIED", true).commit();
@@ -168,6 +191,41 @@ public class AppFlowTest {
         assertTrue(dialog() instanceof ProgressDialog);
     }
 
+    private static boolean failedDownloadShown(Dialog before) {
+        return dialog() != before && dialog() instanceof android.support.v7.app.AlertDialog && dialog().isShowing()
+                && str(R.string.download_obb_failed).equals(message(dialog()));
+    }
+
+    @Test
+    public void failedDownloadSaysSoAndRetriesWhenAsked() throws Exception {
+        String host = System.getProperty("obb.downloadUrl");
+        System.setProperty("obb.downloadUrl", "http://127.0.0.1:1/obb/"); // the download host can't be reached
+        shadowOf(app()).grantPermissions(READ, WRITE);
+        Activity expansion = Robolectric.buildActivity(ExpansionActivity.class).setup().get();
+        assertTrue(SdkHarness.await(() -> failedDownloadShown(null)));
+        System.setProperty("obb.downloadUrl", host);
+        File cached = new File(app().getExternalCacheDir(), "main.1.com.fkysr.gptw.obb");
+        cached.mkdirs(); // reached, but the file can't be written
+        Dialog first = dialog();
+        click(first, DialogInterface.BUTTON_POSITIVE);
+        assertTrue(SdkHarness.await(() -> failedDownloadShown(first)));
+        assertTrue(cached.delete());
+        click(dialog(), DialogInterface.BUTTON_POSITIVE);
+        assertTrue(SdkHarness.await(() -> shadowOf(expansion).peekNextStartedActivity() != null));
+        assertEquals(MainActivity.class.getName(), next(expansion).getComponent().getClassName());
+    }
+
+    @Test
+    public void unzipMakesTheFoldersItsFilesNeed() throws Exception {
+        File zip = new File(app().getCacheDir(), "data.zip"), to = new File(app().getCacheDir(), "out");
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            out.putNextEntry(new ZipEntry("assets/bin/data.txt")); // no entries of its own for the folders
+            out.write("data".getBytes());
+        }
+        new ExpansionManager().unzip(zip, to.getPath());
+        assertEquals("data", new String(Files.readAllBytes(new File(to, "assets/bin/data.txt").toPath())));
+    }
+
     @Test
     public void downloadWithAnotherMd5IsDeletedAndNothingGoesOn() throws Exception {
         System.setProperty("obb.downloadUrl", SdkHarness.startServer() + "download/");
@@ -196,7 +254,27 @@ public class AppFlowTest {
     public void gameWithTheServerDownTellsUnityInitFailed() {
         StubServer.setDown(true);
         startGame();
-        assertTrue(received(GAME_OBJECT + ".onInitFailed"));
+        assertTrue(received(GAME_OBJECT + ".onInitFailed({\"msg\":\"\"})"));
+        assertFalse(received("onInitSuccess")); // nothing before the init's own answer
+    }
+
+    @Test
+    public void loginAskedWhileTheInitHadFailedSignsInOnceTheSdkInitialises() {
+        StubServer.setDown(true);
+        UnityPlayer.messages.clear();
+        MainActivity game = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowActivity.PermissionsRequest request = shadowOf(game).getLastRequestedPermission();
+        shadowOf(game.getApplication()).grantPermissions(request.requestedPermissions);
+        game.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[request.requestedPermissions.length]);
+        assertTrue(SdkHarness.await(() -> (int) ReflectionHelpers.getField(game, "initState") == -1));
+        game.requestLogin(); // before the game object is set: the SDK initialises again, fails again
+        StubServer.setDown(false);
+        game.setUnityGameObjectName(GAME_OBJECT);
+        assertTrue(received(GAME_OBJECT + ".onInitFailed({\"msg\":\"\"})"));
+        assertTrue(SdkHarness.await(() -> {
+            for (Intent i; (i = next(game)) != null; ) if (i.getComponent() != null && HWLoginActivity.class.getName().equals(i.getComponent().getClassName())) return true;
+            return false;
+        }));
     }
 
     @Test

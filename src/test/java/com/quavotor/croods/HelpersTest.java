@@ -73,8 +73,7 @@ public class HelpersTest {
 
     @Test
     public void copyFileCopiesAssetsAndTellsUnityProgressErrorsAndDone() throws Exception {
-        File dir = new File(game.getFilesDir(), "res");
-        dir.mkdirs();
+        File dir = new File(game.getFilesDir(), "res"); // made with its subfolders as needed
         String to = "Platform Listener.onPlatformFuncReceive(1001;{\"rs\":";
         SKAndroidUtility.copyFile("quickgame_sdk/channel_id.txt;missing.txt", dir.getPath());
         assertTrue(SdkHarness.await(() -> received(to + "1, ")));

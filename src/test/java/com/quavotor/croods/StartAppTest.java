@@ -63,7 +63,7 @@ public class StartAppTest {
         shadowOf(game.getApplication()).grantPermissions(request.requestedPermissions);
         game.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[request.requestedPermissions.length]);
         game.setUnityGameObjectName(Host.GAME_OBJECT);
-        assertTrue(SdkHarness.await(() -> Host.received("onInitSuccess({})"))); // the init's answer, not the early onInitSuccess("")
+        assertTrue(SdkHarness.await(() -> Host.received("onInitSuccess({})"))); // the init's own answer
         System.out.println("Unity received: " + UnityPlayer.messages);
     }
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.app.ProgressDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -177,6 +178,14 @@ public class ToolsTest {
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals(apk.getPath(), install.getData().getPath());
         assertTrue(apk.length() > 0);
+    }
+
+    @Test
+    public void downloadThatCannotBeSavedClosesItsProgressDialog() {
+        new File(game.getExternalCacheDir(), "game.apk").mkdirs(); // no file can be written there
+        Tools.DownloadAndInstall("game.apk", SdkHarness.startServer() + "download/game.apk");
+        assertTrue(SdkHarness.await(() -> dialog() instanceof ProgressDialog && !dialog().isShowing()));
+        assertNull(shadowOf(game).getNextStartedActivity());
     }
 
     @Test
