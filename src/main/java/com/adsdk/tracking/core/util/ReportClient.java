@@ -60,7 +60,7 @@ public class ReportClient {
         final String uid = uid2;
         final String username = username2;
 
-        new Thread(new Runnable() {
+        ThreadPool.getInstance().execute(new Runnable() {
 
             public void run() {
                 Log.d("qk.ad.sdk.aiu", "rs");
@@ -71,7 +71,7 @@ public class ReportClient {
                 HashMap<String, Object> map2 = addCommonParams(map);
                 doRequest(appContext, "register", map2);
             }
-        }).start();
+        });
     }
 
 

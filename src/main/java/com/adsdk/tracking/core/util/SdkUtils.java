@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.os.Bundle;
 import android.util.Base64;
 import android.util.Log;
 
@@ -104,13 +105,13 @@ public class SdkUtils {
         ThreadPool.getInstance().execute(new Runnable(){
             @Override
             public void run(){
+                String adId = "";
                 try{
-                    String adId = AdvertisingIdFetcher.getAdvertisingId(context,mAdIdCallback);
-                    mAdIdCallback.onAdIdReceived(adId);
+                    adId = AdvertisingIdFetcher.getAdvertisingId(context,mAdIdCallback);
                 }catch (Exception e) {
-                    mAdIdCallback.onAdIdReceived("");
                     printThrowableInfo(e);
                 }
+                mAdIdCallback.onAdIdReceived(adId);
             }
         });
     }
@@ -126,8 +127,11 @@ public class SdkUtils {
         String value = "";
         try {
 
-            value = activity.getPackageManager().getApplicationInfo(activity.getPackageName(),
-                    PackageManager.GET_META_DATA).metaData.getString(key);
+            Bundle metaData = activity.getPackageManager().getApplicationInfo(activity.getPackageName(),
+                    PackageManager.GET_META_DATA).metaData;
+            if (metaData != null) {
+                value = metaData.getString(key);
+            }
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }

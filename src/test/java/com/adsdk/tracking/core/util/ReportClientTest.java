@@ -2,12 +2,14 @@ package com.adsdk.tracking.core.util;
 
 import static org.junit.Assert.*;
 
+import android.app.Activity;
 import android.content.Context;
 
 import com.adsdk.tracking.core.callback.AdIdCallback;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -79,5 +81,10 @@ public class ReportClientTest {
         assertEquals("", fetchAdId());
         Prefs.write(ctx, "qk_ad_sdk_adid", "advertiserId", "ad-123");
         assertEquals("ad-123", fetchAdId());
+    }
+
+    @Test
+    public void metaDataIsEmptyWhenTheAppDeclaresNone() {
+        assertEquals("", SdkUtils.getMetaData(Robolectric.buildActivity(Activity.class).get(), "qk_ad_key"));
     }
 }
