@@ -14,13 +14,17 @@ import com.torrora.android.sdk.model.QGUserHolder;
 
 import org.robolectric.shadows.ShadowActivity;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
 
 /** Shared test helper: the server stand-in and an initialised SDK. */
 public final class SdkHarness {
+    /** What the SDK answered the game's logins (the host callback of initSdk). */
+    public static final List<QGUserHolder> logins = new ArrayList<QGUserHolder>();
 
     /** Starts the server stand-in and points the SDK's access URL at it; answers its base URL. */
     public static String startServer() {
@@ -58,6 +62,7 @@ public final class SdkHarness {
                     }
 
                     public void onLoginFinished(QGUserData userData, QGUserHolder holder) {
+                        logins.add(holder);
                     }
 
                     public void onLogout() {

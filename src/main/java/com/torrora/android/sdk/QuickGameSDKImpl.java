@@ -267,6 +267,7 @@ public class QuickGameSDKImpl implements PermissionListener {
                 QGUserHolder state = new QGUserHolder();
                 state.setStateCode(3);
                 state.setMsg("activity or callback is null");
+                sdkCallback.onLoginFinished(null, state);
             }
             return;
         }
@@ -305,6 +306,7 @@ public class QuickGameSDKImpl implements PermissionListener {
                 QGUserHolder state = new QGUserHolder();
                 state.setStateCode(3);
                 state.setMsg("activity or callback is null");
+                sdkCallback.onLoginFinished(null, state);
             }
             return;
         }
@@ -330,6 +332,7 @@ public class QuickGameSDKImpl implements PermissionListener {
                 QGUserHolder state = new QGUserHolder();
                 state.setStateCode(3);
                 state.setMsg("activity or callback is null");
+                sdkCallback.onLoginFinished(null, state);
             }
             return;
         }
@@ -353,6 +356,7 @@ public class QuickGameSDKImpl implements PermissionListener {
                 QGUserHolder state = new QGUserHolder();
                 state.setStateCode(3);
                 state.setMsg("activity or callback is null");
+                sdkCallback.onLoginFinished(null, state);
             }
             return;
         }
@@ -698,7 +702,10 @@ public class QuickGameSDKImpl implements PermissionListener {
                         account.setAccountType(TDGAAccount.AccountType.TYPE4);
                         break;
                 }
-                account.setLevel(Integer.parseInt(roleInfo.getRoleLevel()));
+                try {
+                    account.setLevel(Integer.parseInt(roleInfo.getRoleLevel()));
+                } catch (NumberFormatException ignored) {
+                }
                 account.setGameServer(roleInfo.getServerName());
                 account.setAccountName(accountName);
                 account.setAge(0);
@@ -923,6 +930,7 @@ public class QuickGameSDKImpl implements PermissionListener {
             while ((len = is.read(temp)) != -1) {
                 sb.append(new String(temp, 0, len, "utf-8"));
             }
+            is.close();
             if (sb.length() != 0) {
                 configId = sb.toString();
             }
@@ -1285,11 +1293,11 @@ public class QuickGameSDKImpl implements PermissionListener {
     }
 
     public void showHelpCenterWithFaq(Activity activity) {
-        HelpshiftManager.getInstance().showConversation(activity);
+        HelpshiftManager.getInstance().showFAQs(activity);
     }
 
     public void showHelpCenterWithChat(Activity activity) {
-        HelpshiftManager.getInstance().showFAQs(activity);
+        HelpshiftManager.getInstance().showConversation(activity);
     }
 
     public void showHelpCenterWithTag(Activity activity, String tag) {
@@ -1297,7 +1305,7 @@ public class QuickGameSDKImpl implements PermissionListener {
     }
 
     public void showHelpCenterWithSection(Activity activity, String sectionPublishId) {
-        HelpshiftManager.getInstance().showSingleFAQ(activity, sectionPublishId);
+        HelpshiftManager.getInstance().showFAQSection(activity, sectionPublishId);
     }
 
     public void setHelpshiftDelegate(Support.Delegate delegate) {

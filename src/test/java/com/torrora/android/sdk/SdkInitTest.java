@@ -64,6 +64,14 @@ public class SdkInitTest {
     }
 
     @Test
+    public void loginBeforeASuccessfulInitAnswersFailed() {
+        SdkHarness.failedInit(activity);
+        SdkHarness.logins.clear();
+        QuickGameManager.getInstance().login(activity);
+        assertEquals(3, SdkHarness.logins.get(0).getStateCode());
+    }
+
+    @Test
     public void deadAccessUrlIsReplacedByTheBackupDomain() {
         QGConnectManager.accessUrls = new String[]{base + "alphaplay-old/"};
         assertTrue(SdkHarness.initSdk(activity));

@@ -155,6 +155,6 @@ public class FacebookShareActivity extends FragmentActivity
     }
 
     private void showText(String text) {
-        TextDialogFragment.newInstance(text).show(getSupportFragmentManager(), "text_dialog");
+        getSupportFragmentManager().beginTransaction().add(TextDialogFragment.newInstance(text), "text_dialog").commitAllowingStateLoss();
     }
 }

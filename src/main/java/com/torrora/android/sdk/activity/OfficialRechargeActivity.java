@@ -34,7 +34,7 @@ public class OfficialRechargeActivity extends FragmentActivity {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 Log.d(logTag,"shouldOverrideUrlLoading");
                 view.loadUrl(url);
-                return false;
+                return true;
 
 
             }

@@ -36,7 +36,7 @@ public class QGConnectManager {
         Log.d("QGConnectManager", "开始获取备用域名地址...");
 
         String defaultUrl = "http://api.alphaplay.example";
-        String base64Url = Base64.encodeToString(defaultUrl.getBytes(), Base64.DEFAULT);
+        String base64Url = Base64.encodeToString(defaultUrl.getBytes(), Base64.NO_WRAP);
         Log.d("QGConnectManager", "Base64---->" + base64Url);
         String finalURL = System.getProperty("qg.backupDomainUrl", "http://203.0.113.10:89/api/serverlist?host=") + base64Url;
         Log.d("QGConnectManager", "final url = " + finalURL);
@@ -115,7 +115,6 @@ public class QGConnectManager {
                 result = new JSONObject();
                 result.put("result", false);
                 result.put("error", "Connection failed, please check your network.");
-                return result;
             } catch (Exception e) {
                 e.printStackTrace();
             }

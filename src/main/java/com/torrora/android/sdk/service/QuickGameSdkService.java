@@ -25,7 +25,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * 功能模块名字:SDK 后台服务. 动作: 初始化, 登录后校验未完成的购买, 注销, 悬浮球开关; 绑定后为 PaymentBinder.
+ * 功能模块名字:SDK 后台服务. 动作: 初始化 (只启动服务, 初始化由 QuickGameSDKImpl 完成), 登录后校验未完成的购买, 注销, 悬浮球开关; 绑定后为 PaymentBinder.
  * 结果以本应用内的普通广播发出: action 为请求名, extras "result" (boolean), "data" (成功时的 JSON), "message" (失败原因).
  */
 public class QuickGameSdkService extends Service {

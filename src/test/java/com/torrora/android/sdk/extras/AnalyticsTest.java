@@ -59,6 +59,17 @@ public class AnalyticsTest {
     }
 
     @Test
+    public void trackAccountWithoutANumericLevelStillSetsServerAndName() {
+        QGRoleInfo role = new QGRoleInfo();
+        role.setRoleLevel("");
+        role.setServerName("S1");
+        TDGAAccount.current = null;
+        sdk.trackAccount(role, "acc", "Grug", 1);
+        assertTrue(SdkHarness.await(() -> TDGAAccount.current != null && TDGAAccount.current.gender != null));
+        assertEquals("S1|Grug", TDGAAccount.current.gameServer + "|" + TDGAAccount.current.accountName);
+    }
+
+    @Test
     public void gameEventsReachTalkingData() {
         sdk.onChargeRequest("cp1", "o1", 0.99, "USD", 60, "google");
         sdk.onChargeSuccess("cp1");

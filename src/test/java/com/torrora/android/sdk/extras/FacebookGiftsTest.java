@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.HashMap;
@@ -93,6 +94,20 @@ public class FacebookGiftsTest {
         int asked = StubServer.received("/facebook/").size();
         tap(likes, R.id.grid_item_right_icon, "Thanks for your like!", R.id.grid_item_right_icon, String.valueOf(R.drawable.claimed_badge));
         assertEquals(asked, StubServer.received("/facebook/").size());
+    }
+
+    @Test
+    public void answerThatArrivesInTheBackgroundIsShownOnReturn() {
+        QuickGameSDKImpl.getInstance().facebookShare(game, "s1", "r1");
+        ActivityController<FacebookShareActivity> share = Robolectric.buildActivity(FacebookShareActivity.class,
+                shadowOf(game).getNextStartedActivity()).setup();
+        ListView invites = share.get().findViewById(R.id.invite_list);
+        assertTrue(SdkHarness.await(() -> invites.getCount() == 1));
+        invites.getAdapter().getView(0, null, invites).findViewById(R.id.list_item_right_layout).performClick();
+        share.pause().stop();
+        assertTrue(SdkHarness.await(() -> "1".equals(state(invites, R.id.list_item_footer_text))));
+        share.start().resume();
+        assertEquals("Come and play with me!", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.content_text)).getText().toString());
     }
 
     @Test

@@ -50,10 +50,13 @@ public class LogReporter {
             }
             try {
                 FileWriter writer = new FileWriter(new File(context.getFilesDir(), "qg_verify.log"), true);
-                for (String line : lines) {
-                    writer.write(line + "\n");
+                try {
+                    for (String line : lines) {
+                        writer.write(line + "\n");
+                    }
+                } finally {
+                    writer.close();
                 }
-                writer.close();
             } catch (Exception e) {
                 android.util.Log.e("LogReporter", "write failed", e);
             }
