@@ -420,7 +420,7 @@ public class HWLoginActivity extends FragmentActivity implements LoginFragment.L
                 ReportClient.reportRegister(user.getUid(), user.getUserName());
             }
             ReportClient.reportLogin(user.getUid(), user.getUserName());
-            if (kind == TOKEN) {
+            if (kind == TOKEN && autoLoginDialog.isAdded()) { // closed when the screen paused: finish at once
                 autoLoginDialog.onLoginResult(user.getUserName()); // 显示成功, 之后 onFinish
             } else {
                 finishLogin();

@@ -34,4 +34,12 @@ public class TrashAccountActivity extends FragmentActivity {
         }
         finish();
     }
+
+    @Override
+    protected void onDestroy() {
+        if (fragmentManager == getSupportFragmentManager()) {
+            fragmentManager = null;
+        }
+        super.onDestroy();
+    }
 }

@@ -86,6 +86,9 @@ public class AutoLoginDialog extends DialogFragment implements View.OnClickListe
     Handler countdownHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (getDialog() == null) { // dismissed: a tick already queued is dropped
+                return;
+            }
             countdown -= 1;
             if (countdown <= 0) {
                 if (timer != null) {

@@ -63,4 +63,17 @@ public class AutoLoginTest extends LoginTestBase {
         assertEquals("Your sign-in has expired, please sign in again.", toast());
         assertNull(GameSessionManager.getInstance().getLoginSession());
     }
+
+    @Test
+    public void aTapJustBeforeTheLastTickCancelsWithoutSigningIn() throws Exception {
+        HWLoginActivity login = openLogin();
+        TextView countdown = dialog(login).getDialog().findViewById(R.id.auto_login_countdown);
+        await(() -> countdown.getText().toString().endsWith(" 1"));
+        countdown.performClick();
+        Thread.sleep(1500); // the timer's last tick is queued meanwhile
+        assertTrue(screen(login) instanceof LoginFragment);
+        Thread.sleep(500); // time for a token sign-in, had one been sent
+        assertTrue(screen(login) instanceof LoginFragment);
+        assertNull(GameSessionManager.getInstance().getLoginSession());
+    }
 }

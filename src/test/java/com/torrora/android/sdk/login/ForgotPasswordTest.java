@@ -3,7 +3,9 @@ package com.torrora.android.sdk.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.torrora.android.sdk.QuickGameSDKImpl;
@@ -20,6 +22,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import stubserver.LoginBackend;
 
@@ -84,5 +89,28 @@ public class ForgotPasswordTest extends LoginTestBase {
         login.onBackPressed();
         assertTrue(screen(login) instanceof LoginFragment);
         assertEquals(email, formLogin(login, email, PASSWORD).getString("userName"));
+    }
+
+    @Test
+    public void resentCodeResetsThePasswordAndTheCountdownEndsWithItsScreen() throws Exception {
+        String email = newEmail();
+        registered(email);
+        formLogin(openLogin(), email, PASSWORD);
+        GameSessionManager.getInstance().setLoginSession(null);
+        QuickGameSDKImpl.getInstance().loginWithoutAutoLogin(game);
+        HWLoginActivity login = next(HWLoginActivity.class);
+        tap(login, R.id.forgot_password_text);
+        type(login, R.id.confirm_account_input, email);
+        click(login, R.id.confirm_button);
+        await(() -> screen(login) instanceof ResendFragment);
+        int toasts = ShadowToast.shownToastCount();
+        click(login, R.id.send_code_button); // resend: a 60 s countdown starts
+        await(() -> ShadowToast.shownToastCount() > toasts);
+        type(login, R.id.verify_code_input, LoginBackend.sentCode(email));
+        type(login, R.id.password_input, "newpass1");
+        click(login, R.id.confirm_button);
+        await(() -> screen(login) instanceof LoginFragment);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61)); // the countdown's time passes
+        assertEquals(email, formLogin(login, email, "newpass1").getString("userName"));
     }
 }

@@ -55,6 +55,7 @@ public class AutoDismissDialog extends DialogFragment {
 
   @Override
   public void onDismiss(DialogInterface dialog) {
+    dismissHandler.removeMessages(1);
     super.onDismiss(dialog);
     if(dismissListener == null) return;
     dismissListener.onDismiss(dialog);

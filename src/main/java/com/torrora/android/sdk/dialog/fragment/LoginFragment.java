@@ -395,7 +395,7 @@ public class LoginFragment extends BaseFragment {
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String account = passwordInput.getText().toString();
+                String account = usernameInput.getText().toString();
                 loginListener.onSubmit(account);
             }
         });

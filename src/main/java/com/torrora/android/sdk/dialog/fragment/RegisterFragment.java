@@ -140,6 +140,7 @@ public class RegisterFragment extends BaseFragment {
             Log.d("RegisterFragment", "user agreement link error.");
           }
         } catch (Exception e) {
+          Log.d("RegisterFragment", "user agreement link error.", e);
         }
       }
     }.start();

@@ -134,6 +134,14 @@ public class ResendFragment extends BaseFragment {
         countDownTimer.start();
     }
 
+    @Override
+    public void onDestroyView() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroyView();
+    }
+
     public void setPhone(String phone) {
         this.phone = phone;
     }

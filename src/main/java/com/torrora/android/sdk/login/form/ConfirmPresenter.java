@@ -78,6 +78,10 @@ public class ConfirmPresenter {
             private static final int HEIGHT_THRESHOLD = 150;
             @Override
             public void onGlobalLayout() {
+                if (rootView != null && rootView.getWindowToken() == null) { // the form's screen is gone
+                    decorView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                    return;
+                }
                 ConfirmPresenter.this.decorView.getWindowVisibleDisplayFrame(visibleFrame);
                 int currHeight = visibleFrame.height();
                 if (lastHeight != 0) {
@@ -155,7 +159,7 @@ public class ConfirmPresenter {
             accountBox.setBackgroundResource(Drawable.inputBoxError);
         }
         // 大写字母
-        else if (matcher.lookingAt()) {
+        else if (matcher.find()) {
             showToast(getString(StringRes.accountHasUppercase));
             accountBox.setBackgroundResource(Drawable.inputBoxError);
             result = false;

@@ -84,6 +84,10 @@ public class InputFormHelper {
 
             @Override
             public void onGlobalLayout() {
+                if (rootView.getWindowToken() == null) { // the form's screen is gone
+                    decorView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                    return;
+                }
                 decorView.getWindowVisibleDisplayFrame(rect);
                 int nowHeight = rect.height();
                 if (0 != lastHeight) {
@@ -210,7 +214,7 @@ public class InputFormHelper {
             mAccountLayout.setBackgroundResource(Res.Drawable.bg_input_error);
         } else {
             Matcher matcher = pattern.matcher(emailStr);
-            if (matcher.lookingAt()) {
+            if (matcher.find()) {
                 Log.d("Email", "邮箱包含大写字母！！！");
                 isValid = false;
                 showToast(getString2(Res.StringRes.email_uppercase));

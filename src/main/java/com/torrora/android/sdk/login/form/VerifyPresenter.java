@@ -97,6 +97,10 @@ public class VerifyPresenter {
 
             @Override
             public void onGlobalLayout() {
+                if (rootView != null && rootView.getWindowToken() == null) { // the form's screen is gone
+                    decorView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                    return;
+                }
                 VerifyPresenter.this.decorView.getWindowVisibleDisplayFrame(visibleFrame);
                 int currHeight = visibleFrame.height();
                 if (lastHeight != 0) {
