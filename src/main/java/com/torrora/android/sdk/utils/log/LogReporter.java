@@ -48,14 +48,9 @@ public class LogReporter {
             if (context == null || lines.isEmpty()) {
                 return;
             }
-            try {
-                FileWriter writer = new FileWriter(new File(context.getFilesDir(), "qg_verify.log"), true);
-                try {
-                    for (String line : lines) {
-                        writer.write(line + "\n");
-                    }
-                } finally {
-                    writer.close();
+            try (FileWriter writer = new FileWriter(new File(context.getFilesDir(), "qg_verify.log"), true)) {
+                for (String line : lines) {
+                    writer.write(line + "\n");
                 }
             } catch (Exception e) {
                 android.util.Log.e("LogReporter", "write failed", e);
