@@ -29,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -261,11 +260,7 @@ public class AppFlowTest {
     @Test
     public void loginAskedWhileTheInitHadFailedSignsInOnceTheSdkInitialises() {
         StubServer.setDown(true);
-        UnityPlayer.messages.clear();
-        MainActivity game = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ShadowActivity.PermissionsRequest request = shadowOf(game).getLastRequestedPermission();
-        shadowOf(game.getApplication()).grantPermissions(request.requestedPermissions);
-        game.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[request.requestedPermissions.length]);
+        MainActivity game = launchGame();
         assertTrue(SdkHarness.await(() -> (int) ReflectionHelpers.getField(game, "initState") == -1));
         game.requestLogin(); // before the game object is set: the SDK initialises again, fails again
         StubServer.setDown(false);

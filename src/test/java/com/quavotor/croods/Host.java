@@ -24,9 +24,8 @@ import testsupport.SdkHarness;
 final class Host {
     static final String GAME_OBJECT = "GameRoot";
 
-    /** Starts MainActivity (never destroyed: its onDestroy ends the JVM), allows the SDK's permission request
-     *  and, as the Unity scripts do on load, sets the game object name; waits for the init answer. */
-    static MainActivity startGame() {
+    /** Starts the game as startGame does, without setting the game object name. */
+    static MainActivity launchGame() {
         SdkHarness.startServer();
         UnityPlayer.messages.clear();
         MainActivity game = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -36,6 +35,13 @@ final class Host {
             int[] granted = new int[request.requestedPermissions.length];
             game.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
         }
+        return game;
+    }
+
+    /** Starts MainActivity (never destroyed: its onDestroy ends the JVM), allows the SDK's permission request
+     *  and, as the Unity scripts do on load, sets the game object name; waits for the init answer. */
+    static MainActivity startGame() {
+        MainActivity game = launchGame();
         game.setUnityGameObjectName(GAME_OBJECT);
         SdkHarness.await(() -> received("onInitSuccess({})") || received("onInitFailed") || (dialog() != null && dialog().isShowing()));
         while (shadowOf(game).getNextStartedActivity() != null || shadowOf(game).getNextStartedService() != null) ;
