@@ -8,6 +8,7 @@ import android.util.Log;
 
 import com.unity3d.player.UnityPlayer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -31,17 +32,18 @@ public class SKAndroidUtility {
         try {
             InputStream input = UnityPlayer.currentActivity.getAssets().open(relativePath);
 
-            //获取文件的字节数
-            int lenght = input.available();
-
-            //创建byte数组
-            byte[] buffer = new byte[lenght];
+            //按块读完整个文件(available()不一定是文件的字节数)
+            ByteArrayOutputStream output = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            int lenght;
 
             //将文件中的数据读到byte数组中
-            input.read(buffer);
+            while ((lenght = input.read(buffer)) != -1) {
+                output.write(buffer, 0, lenght);
+            }
             input.close();
 
-            return buffer;
+            return output.toByteArray();
 
         }
         catch (Exception exception) {

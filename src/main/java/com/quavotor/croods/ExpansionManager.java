@@ -37,6 +37,16 @@ public class ExpansionManager
                     ret.add(strMainPath);
                 }
             }
+            // patch file
+            if (flroot.exists() && patchVersion > 0)
+            {
+                String strPatchPath = String.format("%s%spatch.%s.%s.obb",  flroot, File.separator, patchVersion, packageName);
+                File patch = new File(strPatchPath);
+                if (patch.exists())
+                {
+                    ret.add(strPatchPath);
+                }
+            }
         }
         String[] retArray = new String[ret.size()];
         ret.toArray(retArray);

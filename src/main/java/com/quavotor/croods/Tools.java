@@ -502,11 +502,13 @@ public class Tools {
                         Process process = ab.start();
                         StringBuffer sb = new StringBuffer();
                         String readLine = "";
-                        BufferedReader responseReader = new BufferedReader(new InputStreamReader(process.getInputStream(), "utf-8"));
-                        while ((readLine = responseReader.readLine()) != null) {
-                            sb.append(readLine);
+                        try (BufferedReader responseReader = new BufferedReader(new InputStreamReader(process.getInputStream(), "utf-8"))) {
+                            while ((readLine = responseReader.readLine()) != null) {
+                                sb.append(readLine);
+                            }
+                        } finally {
+                            process.destroy();
                         }
-                        responseReader.close();
                         results = sb.toString().toLowerCase();
                     } catch (IOException ex) {
                         ex.printStackTrace();
@@ -717,7 +719,7 @@ public class Tools {
 
     /**
      * 获取一个文件的md5值(可处理大文件)
-     * @return md5 value
+     * @return md5 value, or null when the file can't be read
      */
     public static String GetMD5(String path) {
         BigInteger bi = null;
@@ -726,11 +728,11 @@ public class Tools {
             int len = 0;
             MessageDigest md = MessageDigest.getInstance("MD5");
             File f = new File(path);
-            FileInputStream fis = new FileInputStream(f);
-            while ((len = fis.read(buffer)) != -1) {
-                md.update(buffer, 0, len);
+            try (FileInputStream fis = new FileInputStream(f)) {
+                while ((len = fis.read(buffer)) != -1) {
+                    md.update(buffer, 0, len);
+                }
             }
-            fis.close();
             byte[] b = md.digest();
             bi = new BigInteger(1, b);
         } catch (NoSuchAlgorithmException e) {
@@ -738,6 +740,6 @@ public class Tools {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return String.format("%032x", bi);
+        return bi == null ? null : String.format("%032x", bi);
     }
 }
