@@ -35,11 +35,11 @@ public class SKAndroidUtility {
             //按块读完整个文件(available()不一定是文件的字节数)
             ByteArrayOutputStream output = new ByteArrayOutputStream();
             byte[] buffer = new byte[8192];
-            int lenght;
+            int length;
 
             //将文件中的数据读到byte数组中
-            while ((lenght = input.read(buffer)) != -1) {
-                output.write(buffer, 0, lenght);
+            while ((length = input.read(buffer)) != -1) {
+                output.write(buffer, 0, length);
             }
             input.close();
 
@@ -98,53 +98,53 @@ public class SKAndroidUtility {
                         //循环拷贝文件
                         byte[] datas = new byte[2048];
                         int len = 0;
-                        InputStream InputStream = null;
-                        OutputStream OutputStream = null;
+                        InputStream inputStream = null;
+                        OutputStream outputStream = null;
 
-                        String singleFilePath = "";
+                        String dirPath = "";
 
                         for(int i=0; i<files.length;i++) {
                             String singleFileName = files[i];
                             //自己拼接每个文件的写入路径
                             String fullFilePath = outFilePath+"/"+ singleFileName;
                             //获取当前pathname的父路径，也就是当前这个文件夹路径
-                            singleFilePath = fullFilePath.substring(0, fullFilePath.lastIndexOf("/"));
+                            dirPath = fullFilePath.substring(0, fullFilePath.lastIndexOf("/"));
 
-                            Log.d("CyvoNor", "检测文件夹：" + singleFilePath);
+                            Log.d("CyvoNor", "检测文件夹：" + dirPath);
                             //创建文件夹
-                            File dirFile = new File(singleFilePath);
+                            File dirFile = new File(dirPath);
                             if (!dirFile.exists()) {
                                 dirFile.mkdirs();
                             }
                             //写入
                             Log.d("CyvoNor", "拷贝文件：" + singleFileName + "至：" + fullFilePath);
                             try {
-                                OutputStream = new FileOutputStream(fullFilePath);
-                                InputStream = UnityPlayer.currentActivity.getAssets().open(singleFileName);
-                                float totalLen = InputStream.available();
+                                outputStream = new FileOutputStream(fullFilePath);
+                                inputStream = UnityPlayer.currentActivity.getAssets().open(singleFileName);
+                                float totalLen = inputStream.available();
                                 float hasReadLen = 0f;
-                                len = InputStream.read(datas);//读取数据
+                                len = inputStream.read(datas);//读取数据
                                 hasReadLen += len;
                                 while (len > 0) {
                                     //写入数据
-                                    OutputStream.write(datas, 0, len);
-                                    len = InputStream.read(datas);
+                                    outputStream.write(datas, 0, len);
+                                    len = inputStream.read(datas);
                                     hasReadLen += Math.max(len, 0);
 
                                     status = hasReadLen / totalLen + (i);
                                     UnityPlayer.UnitySendMessage(SKPlatformListenerName, SKPlatformReceiveFunctionName, copyFileReturnString(0, status / sum, singleFileName, ""));
                                 }
-                                OutputStream.flush();
-                                InputStream.close();
-                                OutputStream.close();
+                                outputStream.flush();
+                                inputStream.close();
+                                outputStream.close();
                             } catch (Exception e) {
                                 e.printStackTrace();
 
                                 UnityPlayer.UnitySendMessage(SKPlatformListenerName, SKPlatformReceiveFunctionName, copyFileReturnString(-1, status / sum, singleFileName, e.toString()));
                             } finally {
                                 try {
-                                    if (InputStream != null) InputStream.close();
-                                    if (OutputStream != null) OutputStream.close();
+                                    if (inputStream != null) inputStream.close();
+                                    if (outputStream != null) outputStream.close();
                                 } catch (IOException e) {
                                     e.printStackTrace();
                                 }
