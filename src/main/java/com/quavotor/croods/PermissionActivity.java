@@ -18,9 +18,9 @@ public class PermissionActivity extends Activity {
 	
 	@Override
 	@SuppressWarnings("deprecation")
-    protected void onCreate(Bundle savedInstanceStae) {
+    protected void onCreate(Bundle savedInstanceState) {
 		
-		super.onCreate(savedInstanceStae);
+		super.onCreate(savedInstanceState);
 		
 		final Window win = PermissionActivity.this.getWindow();
 		win.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
@@ -32,11 +32,9 @@ public class PermissionActivity extends Activity {
 		win.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 		setContentView(R.layout.activity_permission);
 		
-		PermissionActivity activity = this;
-		
 		Button btn_sure = (Button) findViewById(R.id.btn_permission_sure);
 		btn_sure.setOnClickListener(v -> {
-			SharedPreferences.Editor editor = activity.getApplicationContext().getSharedPreferences(PERMISSION_PUSH_PREFERENCES, MODE_PRIVATE).edit();
+			SharedPreferences.Editor editor = PermissionActivity.this.getApplicationContext().getSharedPreferences(PERMISSION_PUSH_PREFERENCES, MODE_PRIVATE).edit();
 			editor.putBoolean(PERMISSION_PUSH_TAG, false);
 			editor.apply();
 			PermissionActivity.this.startActivity(new Intent(PermissionActivity.this, ExpansionActivity.class));
