@@ -130,9 +130,9 @@ public class SplashActivity extends Activity {
 
     public void onSplashStop() {
         Tools.SDKLog("onSplashStop");
-        SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences("PERMISSION_FIRST_PUSH", 0);
-        boolean isFistRequest = sharedPreferences.getBoolean("PERMISSION_PUSH", true);
-        startActivity(new Intent(this, isFistRequest ? PermissionActivity.class : ExpansionActivity.class));
+        SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences("PERMISSION_FIRST_PUSH", MODE_PRIVATE);
+        boolean isFirstRequest = sharedPreferences.getBoolean("PERMISSION_PUSH", true);
+        startActivity(new Intent(this, isFirstRequest ? PermissionActivity.class : ExpansionActivity.class));
         overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);/* 淡入淡出 */
         finish();
     }
