@@ -81,7 +81,7 @@ public class GameService extends Service {
 	 * 兼容4.4设置推送触发
 	 */
 	private void SetAlarmOnce(AlarmManager am, int type, long triggerAtMillis, PendingIntent operation) {
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			am.setExact(type, triggerAtMillis, operation);
 		} else {
 			am.set(type, triggerAtMillis, operation);
@@ -92,7 +92,7 @@ public class GameService extends Service {
 	 * 兼容4.4设置推送触发
 	 */
 	private void SetAlarmRepeat(AlarmManager am, int type, long triggerAtMillis, long interval, PendingIntent operation) {
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			am.setExact(type, triggerAtMillis, operation);
 		} else {
 			am.setRepeating(type, triggerAtMillis, interval, operation);

@@ -37,7 +37,7 @@ public class NotificationPublisher extends BroadcastReceiver
 		Notification notification = builder.build();
 		((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(id, notification);
 		
-		if (Build.VERSION.SDK_INT < 19) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 			return;
 		}
 		if(mode != 0) {

@@ -437,7 +437,7 @@ public class Tools {
                     intent.putExtra("app_package", pkg);
                     intent.putExtra("app_uid", uid);
                 }
-            } else if (android.os.Build.VERSION.SDK_INT == 19) {
+            } else if (android.os.Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
                 intent.setAction(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                 intent.addCategory(Intent.CATEGORY_DEFAULT);
                 intent.setData(Uri.fromParts("package", mMainActivity.getPackageName(), null));
