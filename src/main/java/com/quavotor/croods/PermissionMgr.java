@@ -53,8 +53,8 @@ public class PermissionMgr {
 				{
 					try
 					{
-						PermissionInfo permissionInfo = packageMgr.getPermissionInfo(permission, 0x80);
-						if (permissionInfo.protectionLevel != 0x01)
+						PermissionInfo permissionInfo = packageMgr.getPermissionInfo(permission, PackageManager.GET_META_DATA);
+						if (permissionInfo.protectionLevel != PermissionInfo.PROTECTION_DANGEROUS)
 						{
 							continue;
 						}
