@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.view.Surface;
 import android.view.WindowManager;
 
 import java.lang.reflect.Method;
@@ -55,13 +56,13 @@ public class AndroidCutoutRect
         retValue[1] *= 2;
         
 
-        if(rotation == 0) {
+        if(rotation == Surface.ROTATION_0) {
             rect = new int[] {0, 0, w, h - retValue[1], 0, 0};
         }
-        else if(rotation == 1) {
+        else if(rotation == Surface.ROTATION_90) {
             rect = new int[] {retValue[1], 0, w - retValue[1], h, 0, 0};
         }
-        else if(rotation == 2) {
+        else if(rotation == Surface.ROTATION_180) {
             rect = new int[] {0, retValue[1], w, h - retValue[1], 0, 0};
         }
         else {
@@ -167,7 +168,7 @@ public class AndroidCutoutRect
             ClassLoader cl = context.getClassLoader();
             Class FtFeature = cl.loadClass("android.util.FtFeature");
             Method get = FtFeature.getMethod("isFeatureSupport",int.class);
-            hasNotch = (boolean) get.invoke(FtFeature, 0x00000020);
+            hasNotch = (boolean) get.invoke(FtFeature, NOTCH_IN_SCREEN_VOIO_MARK);
         } catch (ClassNotFoundException e) {
             Log.e(TAG, "hasNotchInScreen ClassNotFoundException");
         } catch (NoSuchMethodException e) {
@@ -196,13 +197,13 @@ public class AndroidCutoutRect
         int rotation = GetScreenRotation();
 
 
-        if(rotation == 0) {
+        if(rotation == Surface.ROTATION_0) {
             return new int[] { rect[2] , statusBarHeight};
         }
-        else if(rotation == 1) {
+        else if(rotation == Surface.ROTATION_90) {
             return new int[] { rect[2], statusBarHeight};
         }
-        else if(rotation == 3) {
+        else if(rotation == Surface.ROTATION_270) {
             return new int[] { rect[2], statusBarHeight};
         }
 
