@@ -17,7 +17,7 @@ public class GameService extends Service {
 	/*
 	 * 推送队列
 	 */
-	private List mPushPiList = new ArrayList();
+	private List<PendingIntent> mPushPiList = new ArrayList<>();
 	
 	@Override
 	public IBinder onBind(Intent arg0)
@@ -70,7 +70,7 @@ public class GameService extends Service {
 		super.onDestroy();
 		AlarmManager am = (AlarmManager) this.getSystemService(ALARM_SERVICE);
 		for(int i = 0; i != mPushPiList.size(); ++i) {
-			PendingIntent pi = (PendingIntent) mPushPiList.get(i);
+			PendingIntent pi = mPushPiList.get(i);
 			am.cancel(pi);
 			pi.cancel();
 		}

@@ -360,8 +360,8 @@ public class Tools {
     }
 
 
-    public static List PushPiList = new ArrayList();
-    public static List PushServiceList = new ArrayList();
+    public static List<PendingIntent> PushPiList = new ArrayList<>();
+    public static List<Intent> PushServiceList = new ArrayList<>();
     public static void LocalNotification(int id, String notification_text, long delay_ms, int mode)
     {
         Intent intent = new Intent(mMainActivity, GameService.class);
@@ -392,7 +392,7 @@ public class Tools {
     {
         AlarmManager am = (AlarmManager) mMainActivity.getSystemService(Context.ALARM_SERVICE);
         for (int i = 0; i != PushPiList.size(); ++i) {
-            PendingIntent pi = (PendingIntent) PushPiList.get(i);
+            PendingIntent pi = PushPiList.get(i);
             am.cancel(pi);
             pi.cancel();
         }
@@ -401,7 +401,7 @@ public class Tools {
 
         int iSize = PushServiceList.size();
         for (int i = 0; i != iSize ; ++i) {
-            Intent intent = (Intent) PushServiceList.get(i);
+            Intent intent = PushServiceList.get(i);
             mMainActivity.stopService(intent);
         }
         PushServiceList.clear();
