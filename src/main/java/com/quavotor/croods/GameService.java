@@ -20,7 +20,7 @@ public class GameService extends Service {
 	private List<PendingIntent> mPushPiList = new ArrayList<>();
 	
 	@Override
-	public IBinder onBind(Intent arg0)
+	public IBinder onBind(Intent intent)
 	{
 		return null;
 	}
@@ -43,12 +43,12 @@ public class GameService extends Service {
 		int mode = intent.getIntExtra("mode", 0);
 		String notify = intent.getStringExtra("notify");
 		
-		Intent localIntent = new Intent(GameService.this, NotificationPublisher.class);
-		localIntent.putExtra("delay", delay);
-		localIntent.putExtra("mode", mode);
-		localIntent.putExtra("notify_id", id);
-		localIntent.putExtra("notify", notify);
-		PendingIntent pi = PendingIntent.getBroadcast(GameService.this, id, localIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		Intent publishIntent = new Intent(GameService.this, NotificationPublisher.class);
+		publishIntent.putExtra("delay", delay);
+		publishIntent.putExtra("mode", mode);
+		publishIntent.putExtra("notify_id", id);
+		publishIntent.putExtra("notify", notify);
+		PendingIntent pi = PendingIntent.getBroadcast(GameService.this, id, publishIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		AlarmManager am = (AlarmManager) this.getSystemService(ALARM_SERVICE);
 		if (mode == 0) {
 			SetAlarmOnce(am, AlarmManager.RTC_WAKEUP, delay, pi);

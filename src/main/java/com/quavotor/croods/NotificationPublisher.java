@@ -51,15 +51,15 @@ public class NotificationPublisher extends BroadcastReceiver
 			//交付系统处理
 			AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 			
-			Intent mIntent = new Intent(context, getClass());
-			mIntent.putExtra("delay", delay);
-			mIntent.putExtra("mode", mode);
-			mIntent.putExtra("notify_id", id);
-			mIntent.putExtra("notify", notify);
+			Intent repeatIntent = new Intent(context, getClass());
+			repeatIntent.putExtra("delay", delay);
+			repeatIntent.putExtra("mode", mode);
+			repeatIntent.putExtra("notify_id", id);
+			repeatIntent.putExtra("notify", notify);
 			
-			PendingIntent mPendingIntent = PendingIntent.getBroadcast(context, id, mIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-			Tools.PushPiList.add(mPendingIntent);
-			am.setExact(AlarmManager.RTC_WAKEUP, delay, mPendingIntent);
+			PendingIntent repeatPendingIntent = PendingIntent.getBroadcast(context, id, repeatIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+			Tools.PushPiList.add(repeatPendingIntent);
+			am.setExact(AlarmManager.RTC_WAKEUP, delay, repeatPendingIntent);
 		}
 	}
 	
