@@ -83,7 +83,7 @@ public class CroodsPermissionFragment extends Fragment {
                                 notShow = true;
                                 String strRC = GetContentByPermission(permissions[i]);
                                 if (!strRC.isEmpty()) {
-                                    if ("".equals(deniedContent.toString())) {
+                                    if ("".equals(deniedContent)) {
                                         deniedContent += getResources().getString(R.string.permission_denied_msg_head);
                                     }
                                     deniedContent += ",";
@@ -104,7 +104,7 @@ public class CroodsPermissionFragment extends Fragment {
                             } else {
                                 String strRC = GetContentByPermission(permissions[i]);
                                 if (!strRC.isEmpty()) {
-                                    if ("".equals(deniedContent.toString())) {
+                                    if ("".equals(deniedContent)) {
                                         deniedContent += getResources().getString(R.string.permission_denied_msg_head);
                                     }
                                     deniedContent += ",";
@@ -118,11 +118,11 @@ public class CroodsPermissionFragment extends Fragment {
                 }
                 Tools.SDKLog("deniedContent:" + deniedContent + "  notShow:" + notShow);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-                    if (!"".equals(deniedContent.toString())) {
+                    if (!"".equals(deniedContent)) {
                         if (notShow) {
                             mAlertDialog = new AlertDialog.Builder(getContext())
                                     .setTitle(R.string.permission_denied_title)
-                                    .setMessage(deniedContent.toString())
+                                    .setMessage(deniedContent)
                                     .setPositiveButton(Tools.IsPermissionSecond ? R.string.permission_denied_setting : R.string.permission_denied_sure, (dialog, which) -> {
                                         if (Tools.IsPermissionSecond) {
                                             GotoSetting();
@@ -140,7 +140,7 @@ public class CroodsPermissionFragment extends Fragment {
                         } else {
                             mAlertDialog = new AlertDialog.Builder(getContext())
                                     .setTitle(R.string.permission_denied_title)
-                                    .setMessage(deniedContent.toString())
+                                    .setMessage(deniedContent)
                                     .setPositiveButton(R.string.permission_denied_setting, (dialog, which) -> {
                                         requestPermissions(permissions, UNITY_PERMISSION_REQUEST_CODE);
                                     })
@@ -154,7 +154,7 @@ public class CroodsPermissionFragment extends Fragment {
                     try {
                         mAlertDialog.dismiss();
                     } catch (Exception e) {
-                        Tools.SDKLog(e.toString());;
+                        Tools.SDKLog(e.toString());
                     }
                 }
                 // 移除本Fragment
