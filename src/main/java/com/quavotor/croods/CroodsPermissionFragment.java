@@ -25,12 +25,12 @@ public class CroodsPermissionFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         
-        String[] tmpNames = getArguments().getStringArrayList(PERMISSION_NAMES).toArray(new String[0]);
+        String[] permissionNames = getArguments().getStringArrayList(PERMISSION_NAMES).toArray(new String[0]);
 
         //android检查动态权限
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // 申请权限
-            requestPermissions(tmpNames, UNITY_PERMISSION_REQUEST_CODE);
+            requestPermissions(permissionNames, UNITY_PERMISSION_REQUEST_CODE);
         }
     }
     
@@ -81,13 +81,13 @@ public class CroodsPermissionFragment extends Fragment {
                                 return;
                             } else {
                                 notShow = true;
-                                String strRC = GetContentByPermission(permissions[i]);
-                                if (!strRC.isEmpty()) {
+                                String permissionContent = GetContentByPermission(permissions[i]);
+                                if (!permissionContent.isEmpty()) {
                                     if ("".equals(deniedContent)) {
                                         deniedContent += getResources().getString(R.string.permission_denied_msg_head);
                                     }
                                     deniedContent += ",";
-                                    deniedContent += strRC;
+                                    deniedContent += permissionContent;
                                 }
                             }
                         } else {
@@ -102,13 +102,13 @@ public class CroodsPermissionFragment extends Fragment {
                                         .show();
                                 return;
                             } else {
-                                String strRC = GetContentByPermission(permissions[i]);
-                                if (!strRC.isEmpty()) {
+                                String permissionContent = GetContentByPermission(permissions[i]);
+                                if (!permissionContent.isEmpty()) {
                                     if ("".equals(deniedContent)) {
                                         deniedContent += getResources().getString(R.string.permission_denied_msg_head);
                                     }
                                     deniedContent += ",";
-                                    deniedContent += strRC;
+                                    deniedContent += permissionContent;
                                 }
                             }
                         }
@@ -173,11 +173,11 @@ public class CroodsPermissionFragment extends Fragment {
 
     }
 
-    final void SetCallback(Runnable run, Runnable ex, Runnable s)
+    final void SetCallback(Runnable callback, Runnable callbackExit, Runnable callbackSetting)
     {
-        mCallback = run;
-        mCallbackExit = ex;
-        mCallbackSetting = s;
+        mCallback = callback;
+        mCallbackExit = callbackExit;
+        mCallbackSetting = callbackSetting;
     }
 
     private String GetContentByPermission(String strPermission)
