@@ -20,8 +20,7 @@ public class ExpansionManager
     {
         String packageName = ctx.getPackageName();
 
-        String strPkgName = ctx.getPackageName();
-        Tools.SDKLog("pkgName:"+strPkgName);
+        Tools.SDKLog("pkgName:"+packageName);
         Vector<String> ret = new Vector<String>();
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
         {
@@ -60,13 +59,13 @@ public class ExpansionManager
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
         {
             String strMainPath = Environment.getExternalStorageDirectory().toString() + OBB_PATH + packageName;
-            File qq = new File(strMainPath);
+            File obbDir = new File(strMainPath);
             if (nCode == 0)
             {
                 return strMainPath;
             }
 
-            if (qq.exists() && nCode > 0)
+            if (obbDir.exists() && nCode > 0)
             {
                 strMainPath += File.separator + "main."+ nCode + "." + packageName + ".obb";
                 File main = new File(strMainPath);
@@ -83,7 +82,7 @@ public class ExpansionManager
             }
             else
             {
-                Tools.SDKLog("return 1:"+qq);
+                Tools.SDKLog("return 1:"+obbDir);
             }
         }
         else
