@@ -164,11 +164,11 @@ public class ExpansionActivity extends Activity
         }
     }
 
-    public void DownloadObb(final String pathToOutputObb, final String urlin) {
-        Tools.SDKLog("obbName:"+ pathToOutputObb);
+    public void DownloadObb(final String obbFileName, final String urlin) {
+        Tools.SDKLog("obbName:"+ obbFileName);
         Tools.SDKLog("urlin:"+urlin);
         final String dirPath = ExpansionManager.GetObbDirPath(this) + "/" + getPackageName();
-        final String path = getApplicationContext().getExternalCacheDir().getPath() + "/" +pathToOutputObb;
+        final String path = getApplicationContext().getExternalCacheDir().getPath() + "/" +obbFileName;
 
         File cacheFileTemp = new File( path );
         Tools.SDKLog("cache:"+path +"    "+ cacheFileTemp.exists());
@@ -189,26 +189,26 @@ public class ExpansionActivity extends Activity
         }
 
         mHandler.post(() -> {
-            ProgressDialog mProgress = new ProgressDialog(ExpansionActivity.this);
-            mProgress.getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-            mProgress.setTitle(R.string.download_obb_title);
-            mProgress.setMessage(getResources().getString(R.string.download_obb_message));
-            mProgress.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-            mProgress.setCanceledOnTouchOutside(false);
-            mProgress.setOnKeyListener((dialog, keyCode, event) -> {
+            ProgressDialog progress = new ProgressDialog(ExpansionActivity.this);
+            progress.getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+            progress.setTitle(R.string.download_obb_title);
+            progress.setMessage(getResources().getString(R.string.download_obb_message));
+            progress.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+            progress.setCanceledOnTouchOutside(false);
+            progress.setOnKeyListener((dialog, keyCode, event) -> {
 
                 return keyCode == KeyEvent.KEYCODE_BACK;
             });
-            mProgress.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            progress.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialog) {
                     Tools.SDKLog("进度条被取消");
                 }
             });
 
-            File hPath = new File(dirPath);
-            if (!hPath.exists()) {
-                hPath.mkdirs();
+            File obbDir = new File(dirPath);
+            if (!obbDir.exists()) {
+                obbDir.mkdirs();
             }
 
             final String url = urlin;
@@ -227,7 +227,7 @@ public class ExpansionActivity extends Activity
                         length = entity.getContentLength();
                     } catch (Exception e) {
                         e.printStackTrace();
-                        onDownloadFailed(mProgress);
+                        onDownloadFailed(progress);
                         return;
                     }
 
@@ -236,9 +236,9 @@ public class ExpansionActivity extends Activity
 
                     try {
                         mHandler.post(() -> {
-                            mProgress.setMax((int) totalLength);
-                            mProgress.setProgress(0);
-                            mProgress.show();
+                            progress.setMax((int) totalLength);
+                            progress.setProgress(0);
+                            progress.show();
                         });
                         Tools.SDKLog("copyFolder:" + path + ",   " + dirPath);
                         InputStream inSt = is;
@@ -255,25 +255,25 @@ public class ExpansionActivity extends Activity
                             byte[] buffer = new byte[4096];
                             long count = 0;
                             // 上次刷新进度的时间
-                            long now = 0;
+                            long lastRefreshTime = 0;
 
-                            int length1 = 0;
-                            now = (new Date()).getTime();
+                            int readLength = 0;
+                            lastRefreshTime = (new Date()).getTime();
 
-                            while ((length1 = inSt.read(buffer)) != -1) {
+                            while ((readLength = inSt.read(buffer)) != -1) {
 
-                                outSt.write(buffer, 0, length1);
-                                count += length1;
-                                long last = (new Date()).getTime();
+                                outSt.write(buffer, 0, readLength);
+                                count += readLength;
+                                long currentTime = (new Date()).getTime();
 
-                                if (last - now >100)
+                                if (currentTime - lastRefreshTime >100)
                                 {
-                                    final int lPs = (int) count;
+                                    final int downloaded = (int) count;
                                     mHandler.post(() -> {
-                                        mProgress.setProgress(lPs);
-                                        mProgress.setProgressNumberFormat(String.format("%.1f M/%.1f M", lPs * 1e-6, mLength));
+                                        progress.setProgress(downloaded);
+                                        progress.setProgressNumberFormat(String.format("%.1f M/%.1f M", downloaded * 1e-6, mLength));
                                     });
-                                    now = last;
+                                    lastRefreshTime = currentTime;
                                 }
                             }
                         }
@@ -281,8 +281,8 @@ public class ExpansionActivity extends Activity
 
                         if (outSt != null) {
                             outSt.close();
-                            File hh = new File(path);
-                            if (hh.exists()) {
+                            File downloadedFile = new File(path);
+                            if (downloadedFile.exists()) {
                                 String md5Downloaded = Tools.GetMD5(path);
                                 Tools.SDKLog("MD5:" + md5Downloaded);
                                 if (getResources().getString(R.string.obb_md5).equals(md5Downloaded)) {
@@ -290,15 +290,15 @@ public class ExpansionActivity extends Activity
                                     copyFolder(path, dirPath);
                                 } else {
                                     Tools.SDKLog("Md5不相同,不复制");
-                                    hh.delete();
+                                    downloadedFile.delete();
                                 }
                             }
                         }
-                        mHandler.post(() -> mProgress.cancel());
+                        mHandler.post(() -> progress.cancel());
 
                     } catch (Exception e) {
                         e.printStackTrace();
-                        onDownloadFailed(mProgress);
+                        onDownloadFailed(progress);
                     }
                 }
             }.start();
@@ -324,15 +324,15 @@ public class ExpansionActivity extends Activity
         try {
             //如果目标文件夹不存在，就创建上
             (new File(tFolder)).mkdirs();
-            String[] file = (new File(sFolder)).list();
-            Tools.SDKLog("oldpath:"+ sFolder +"   :"+file);
-            for (int i = 0; i < file.length; i++)
+            String[] fileNames = (new File(sFolder)).list();
+            Tools.SDKLog("oldpath:"+ sFolder +"   :"+fileNames);
+            for (int i = 0; i < fileNames.length; i++)
             {
                 File tempFile ;
                 if (sFolder.endsWith(File.separator)) {
-                    tempFile = new File(sFolder + file[i]);
+                    tempFile = new File(sFolder + fileNames[i]);
                 } else {
-                    tempFile = new File(sFolder + File.separator + file[i]);
+                    tempFile = new File(sFolder + File.separator + fileNames[i]);
                 }
 
                 if (tempFile.isFile()) {
@@ -348,7 +348,7 @@ public class ExpansionActivity extends Activity
                     input.close();
                 }
                 if (tempFile.isDirectory()) {// 如果是子文件夹,按上面的步骤来一遍
-                    copyFolder(sFolder + "/" + file[i], tFolder + "/" + file[i], false);
+                    copyFolder(sFolder + "/" + fileNames[i], tFolder + "/" + fileNames[i], false);
                 }
             }
 
