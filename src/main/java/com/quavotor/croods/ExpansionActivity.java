@@ -164,9 +164,9 @@ public class ExpansionActivity extends Activity
         }
     }
 
-    public void DownloadObb(final String obbFileName, final String urlin) {
+    public void DownloadObb(final String obbFileName, final String url) {
         Tools.SDKLog("obbName:"+ obbFileName);
-        Tools.SDKLog("urlin:"+urlin);
+        Tools.SDKLog("urlin:"+url);
         final String dirPath = ExpansionManager.GetObbDirPath(this) + "/" + getPackageName();
         final String path = getApplicationContext().getExternalCacheDir().getPath() + "/" +obbFileName;
 
@@ -211,7 +211,6 @@ public class ExpansionActivity extends Activity
                 obbDir.mkdirs();
             }
 
-            final String url = urlin;
             new Thread() {
                 @Override
                 public void run() {
@@ -241,11 +240,10 @@ public class ExpansionActivity extends Activity
                             progress.show();
                         });
                         Tools.SDKLog("copyFolder:" + path + ",   " + dirPath);
-                        InputStream inSt = is;
                         File newFile = new File(path);
                         FileOutputStream outSt = null;
 
-                        if (inSt != null) {
+                        if (is != null) {
                             newFile.setExecutable(true, false);
                             newFile.setReadable(true, false);
                             newFile.setWritable(true, false);
@@ -260,7 +258,7 @@ public class ExpansionActivity extends Activity
                             int readLength = 0;
                             lastRefreshTime = (new Date()).getTime();
 
-                            while ((readLength = inSt.read(buffer)) != -1) {
+                            while ((readLength = is.read(buffer)) != -1) {
 
                                 outSt.write(buffer, 0, readLength);
                                 count += readLength;
@@ -337,7 +335,7 @@ public class ExpansionActivity extends Activity
 
                 if (tempFile.isFile()) {
                     FileInputStream input = new FileInputStream(tempFile);
-                    FileOutputStream output = new FileOutputStream(tFolder + "/" + (tempFile.getName()).toString());
+                    FileOutputStream output = new FileOutputStream(tFolder + "/" + (tempFile.getName()));
                     byte[] b = new byte[1024 * 5];
                     int len;
                     while ( (len = input.read(b)) != -1) {
