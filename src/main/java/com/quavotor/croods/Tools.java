@@ -142,17 +142,17 @@ public class Tools {
         int vn = 0;
         try {
             PackageInfo info = mMainActivity.getPackageManager().getPackageInfo(mMainActivity.getPackageName(), 0);
-            String mVersionName = info.versionName;
+            String versionName = info.versionName;
 
 
-            String[] temp = mVersionName.split("\\.");
+            String[] parts = versionName.split("\\.");
 
-            for(int i=0;i<temp.length;i++){
-                if(temp[i]==null){
+            for(int i=0;i<parts.length;i++){
+                if(parts[i]==null){
                     vn += 0;
                 }
                 else {
-                    vn += Integer.parseInt(temp[i]) * Math.pow(10,2*(temp.length-1-i));
+                    vn += Integer.parseInt(parts[i]) * Math.pow(10,2*(parts.length-1-i));
                 }
             }
         }catch(Exception e){
@@ -165,14 +165,14 @@ public class Tools {
     public static String GetDeviceId()
     {
         String id = null;
-            final String dumpDevId = "020000000000";
+            final String dummyDevId = "020000000000";
             WifiManager wifi = (WifiManager) mMainActivity.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
             id = wifi.getConnectionInfo().getMacAddress();
             if( !TextUtils.isEmpty(id)){
                 id = id.toUpperCase().replace(":","");
             }
             SDKLog("id:"+id);
-            if(dumpDevId.equals(id)){
+            if(dummyDevId.equals(id)){
                 return "";
             }
             if( TextUtils.isEmpty(id))
@@ -236,7 +236,7 @@ public class Tools {
             return false;
         }
 
-        boolean b = false;
+        boolean granted = false;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
         {
@@ -250,19 +250,19 @@ public class Tools {
 
             SDKLog("----focusChange 1");
 
-            int int_result = am.requestAudioFocus(mAudioFocusRequest);
-            b = (AudioManager.AUDIOFOCUS_REQUEST_GRANTED == int_result);
+            int result = am.requestAudioFocus(mAudioFocusRequest);
+            granted = (AudioManager.AUDIOFOCUS_REQUEST_GRANTED == result);
 
-            SDKLog("++++++:" + b);
+            SDKLog("++++++:" + granted);
         }
         else
         {
             int ret = am.requestAudioFocus(mAudioFocusChange, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
-            b = (ret == AudioManager.AUDIOFOCUS_REQUEST_GRANTED);
+            granted = (ret == AudioManager.AUDIOFOCUS_REQUEST_GRANTED);
         }
 
-        SDKLog("++获取音频焦点1:" + b);
-        return b;
+        SDKLog("++获取音频焦点1:" + granted);
+        return granted;
     }
 
     //释放音频焦点
@@ -279,7 +279,7 @@ public class Tools {
             return false;
         }
 
-        boolean b = false;
+        boolean granted = false;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
         {
@@ -293,19 +293,19 @@ public class Tools {
 
             SDKLog("----init 2");
 
-            int int_result = am.abandonAudioFocusRequest(mAudioFocusRequest);
-            b = (AudioManager.AUDIOFOCUS_REQUEST_GRANTED == int_result);
+            int result = am.abandonAudioFocusRequest(mAudioFocusRequest);
+            granted = (AudioManager.AUDIOFOCUS_REQUEST_GRANTED == result);
 
-            SDKLog("-----:"+b);
+            SDKLog("-----:"+granted);
         }
         else
         {
             int ret = am.abandonAudioFocus(mAudioFocusChange);
-            b = (ret == AudioManager.AUDIOFOCUS_REQUEST_GRANTED);
+            granted = (ret == AudioManager.AUDIOFOCUS_REQUEST_GRANTED);
         }
 
-        SDKLog("--释放音频焦点1:" + b);
-        return b;
+        SDKLog("--释放音频焦点1:" + granted);
+        return granted;
     }
 
     public static int GetTargetSdkVer(){
@@ -325,26 +325,26 @@ public class Tools {
  * 检查权限授权是否成功
  */
     public static boolean SelfPermissionGranted(String permission) {
-        boolean bFlag = true;
+        boolean granted = true;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) { //SDK23
             Context context = mMainActivity.getApplicationContext();
             int targetSdkVersion = GetTargetSdkVer();
             if (targetSdkVersion >= Build.VERSION_CODES.M) { //targetSdkVersion 23
                 // targetSdkVersion >= 23时才可以这样校验权限
-                bFlag = (context.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED);
+                granted = (context.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED);
             } else {
                 // targetSdkVersion <23时，
                 // 即使授权了也返回Denied，无法弹出授权的提示框
-                bFlag = (PermissionChecker.checkSelfPermission(context, permission) == PermissionChecker.PERMISSION_GRANTED);
+                granted = (PermissionChecker.checkSelfPermission(context, permission) == PermissionChecker.PERMISSION_GRANTED);
             }
         }
-        return  bFlag;
+        return  granted;
     }
     public static boolean MicEnabled()
     {
-        boolean bFlag = SelfPermissionGranted(Manifest.permission.RECORD_AUDIO);
+        boolean granted = SelfPermissionGranted(Manifest.permission.RECORD_AUDIO);
 
-        if(!bFlag){
+        if(!granted){
             new PermissionMgr().requestUserPermission(mMainActivity, null, null,
                     () -> {
                         Uri packageURI = Uri.parse("package:" + mMainActivity.getApplicationInfo().packageName);
@@ -356,7 +356,7 @@ public class Tools {
 
         }
 
-        return bFlag;
+        return granted;
     }
 
 
@@ -495,11 +495,11 @@ public class Tools {
                 result = 12;
             } else {
                 if (0 == result) {
-                    String results = "";
+                    String cpuInfo = "";
                     try {
                         String cmd[] = {"/system/bin/cat", "/proc/cpuinfo"};        //查看CPU信息
-                        ProcessBuilder ab = new ProcessBuilder(cmd);
-                        Process process = ab.start();
+                        ProcessBuilder processBuilder = new ProcessBuilder(cmd);
+                        Process process = processBuilder.start();
                         StringBuffer sb = new StringBuffer();
                         String readLine = "";
                         try (BufferedReader responseReader = new BufferedReader(new InputStreamReader(process.getInputStream(), "utf-8"))) {
@@ -509,12 +509,12 @@ public class Tools {
                         } finally {
                             process.destroy();
                         }
-                        results = sb.toString().toLowerCase();
+                        cpuInfo = sb.toString().toLowerCase();
                     } catch (IOException ex) {
                         ex.printStackTrace();
                     }
 
-                    if (results.contains("intel") || results.contains("amd")) {
+                    if (cpuInfo.contains("intel") || cpuInfo.contains("amd")) {
                         result = 13;
                     }
 
@@ -574,8 +574,8 @@ public class Tools {
             //是否让用户能取消进度条
             progressbar.setCanceledOnTouchOutside(false);
             //屏蔽返回键
-            progressbar.setOnKeyListener((dialogInterface, i, keyEvent) -> {
-                if(i == KeyEvent.KEYCODE_BACK){
+            progressbar.setOnKeyListener((dialogInterface, keyCode, keyEvent) -> {
+                if(keyCode == KeyEvent.KEYCODE_BACK){
                     return true;
                 }
                 return false;
@@ -617,19 +617,19 @@ public class Tools {
                             }
                             String apkPath = dirPath + "/" + fileName;
                             Log.i("APK Update", apkPath);
-                            File nFile = new File(apkPath);
-                            nFile.setExecutable(true,false);
-                            nFile.setReadable(true,false);
-                            nFile.setWritable(true,false);
-                            fos = new FileOutputStream(nFile);
+                            File apkFile = new File(apkPath);
+                            apkFile.setExecutable(true,false);
+                            apkFile.setReadable(true,false);
+                            apkFile.setWritable(true,false);
+                            fos = new FileOutputStream(apkFile);
 
                             byte[] buf = new byte[64];
-                            int ch = -1;
+                            int len = -1;
                             long cur = 0;
-                            while ((ch = in.read(buf)) != -1) {
+                            while ((len = in.read(buf)) != -1) {
 
-                                fos.write(buf, 0, ch);
-                                cur += ch;
+                                fos.write(buf, 0, len);
+                                cur += len;
                                 int progress = (int) cur;
                                 mMainActivity.mHandler.post(() -> {
                                     //来更新进度
@@ -648,9 +648,9 @@ public class Tools {
                             //安装APK
                             progressbar.cancel();
 
-                            Intent localIntent = new Intent("android.intent.action.VIEW");
-                            localIntent.setDataAndType(Uri.fromFile(new File(dirPath + "/" + fileName)), "application/vnd.android.package-archive");
-                            mMainActivity.startActivity(localIntent);
+                            Intent installIntent = new Intent("android.intent.action.VIEW");
+                            installIntent.setDataAndType(Uri.fromFile(new File(dirPath + "/" + fileName)), "application/vnd.android.package-archive");
+                            mMainActivity.startActivity(installIntent);
 
                         });
 
