@@ -30,7 +30,7 @@ public class QuickActivity extends UnityPlayerNativeActivity {
     // 设置gameObjectName之前暂存的初始化结果 0:无  1:初始化成功  -1:初始化失败
     private int initState = 0;
     // 1:SDK初始化失败，登陆前需重新初始化
-    private int initSuccess = 0;
+    private int initFailed = 0;
     // 暂存的初始化信息
     private String mInitMsg = "";
 
@@ -100,7 +100,7 @@ public class QuickActivity extends UnityPlayerNativeActivity {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             Tools.SDKLog("getLocales:" + getResources().getConfiguration().getLocales().get(0).getDisplayName());
                         }
-                        initSuccess = !success ? 1 : 0;
+                        initFailed = !success ? 1 : 0;
                         if (success) {
                             if (!TextUtils.isEmpty(gameObjectName)) {
                                 JSONObject jo = new JSONObject();
@@ -201,7 +201,7 @@ public class QuickActivity extends UnityPlayerNativeActivity {
         Tools.SDKLog("登陆请求");
         loginState = 1;
         // SDK初始化失败时重新初始化
-        if (initSuccess == 1) {
+        if (initFailed == 1) {
             InitQuickGameManager();
             return;
         }
@@ -331,11 +331,11 @@ public class QuickActivity extends UnityPlayerNativeActivity {
                 Tools.SDKLog("AF onInstallConversionDataLoaded");
             }
             @Override
-            public void onInstallConversionFailure(String s) {Tools.SDKLog("AF onInstallConversionFailure:" + s);}
+            public void onInstallConversionFailure(String error) {Tools.SDKLog("AF onInstallConversionFailure:" + error);}
             @Override
             public void onAppOpenAttribution(Map<String, String> map) {Tools.SDKLog("AF onAppOpenAttribution");}
             @Override
-            public void onAttributionFailure(String s) {Tools.SDKLog("AF onAttributionFailure:" + s);}
+            public void onAttributionFailure(String error) {Tools.SDKLog("AF onAttributionFailure:" + error);}
         };
         Tools.SDKLog("---AF init:" + GoogleApiAvailability.GOOGLE_PLAY_SERVICES_VERSION_CODE);
         AppsFlyerLib.getInstance().init(AF_DEV_KEY, conversionListener, getApplicationContext());
