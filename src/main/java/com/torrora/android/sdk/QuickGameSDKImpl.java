@@ -131,7 +131,7 @@ public class QuickGameSDKImpl implements PermissionListener {
         this.sdkCallback = callback;
         DeviceUtils.init(activity);
         initChannel(activity);
-        GameSessionManager.getInstance().setLoginSession((LoginSession) null);
+        GameSessionManager.getInstance().setLoginSession(null);
         readConfig(activity);
         Log.d(TAG, "ANDROID SYSTEM VERSION : " + Build.VERSION.SDK_INT);
         Log.d(TAG, "请求权限中...");
@@ -430,7 +430,7 @@ public class QuickGameSDKImpl implements PermissionListener {
             sdkCallback.onLoginFinished(userData, state);
         } else {
             Log.d(TAG, "onLoginFinished null.");
-            GameSessionManager.getInstance().setLoginSession((LoginSession)null);
+            GameSessionManager.getInstance().setLoginSession(null);
             sdkCallback.onLoginFinished(null, state);
         }
 
@@ -811,7 +811,7 @@ public class QuickGameSDKImpl implements PermissionListener {
         Intent connectIntent = new Intent(activity, QGConnectionService.class);
         connectIntent.setAction("connect_end");
         activity.startService(connectIntent);
-        GameSessionManager.getInstance().setLoginSession((LoginSession) null);
+        GameSessionManager.getInstance().setLoginSession(null);
         GooglePlayHelper.getInstance().dispose();
     }
 

@@ -45,7 +45,7 @@ public class AccountRecoverActivity extends FragmentActivity {
                 .setNegativeButton(R.string.qg_login_cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        GameSessionManager.getInstance().setLoginSession((LoginSession) null);
+                        GameSessionManager.getInstance().setLoginSession(null);
                         finish();
                     }
                 })
@@ -75,7 +75,7 @@ public class AccountRecoverActivity extends FragmentActivity {
         finish();
         if (!answer.optBoolean("result")) {
             ToastHelper.show(this, HWLoginActivity.errorMessage(this, answer));
-            GameSessionManager.getInstance().setLoginSession((LoginSession) null);
+            GameSessionManager.getInstance().setLoginSession(null);
             return;
         }
         GameSessionManager.getInstance().getLoginSession().getUserData().setIsTrash(0);

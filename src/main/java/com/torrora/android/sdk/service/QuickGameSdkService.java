@@ -15,7 +15,6 @@ import android.widget.Button;
 import com.torrora.android.sdk.QuickGameManager;
 import com.torrora.android.sdk.QuickGameSDKImpl;
 import com.torrora.android.sdk.dialog.fragment.RegisterFragment;
-import com.torrora.android.sdk.model.LoginSession;
 import com.torrora.android.sdk.res.R;
 import com.torrora.android.sdk.service.payment.PaymentBinder;
 import com.torrora.android.sdk.service.payment.UnfinishedPurchases;
@@ -68,7 +67,7 @@ public class QuickGameSdkService extends Service {
             execute(new Runnable() {
                 @Override
                 public void run() {
-                    GameSessionManager.getInstance().setLoginSession((LoginSession) null);
+                    GameSessionManager.getInstance().setLoginSession(null);
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
