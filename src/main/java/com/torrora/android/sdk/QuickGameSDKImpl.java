@@ -105,8 +105,8 @@ public class QuickGameSDKImpl implements PermissionListener {
     private static String productId = "";//产品id
 
     // facebook
-    public static JSONObject json;
-    public static int showNode = 0;
+    public static JSONObject facebookUserJson;
+    public static int showNotice = 0;
     public static String noticeContent;
     public static String agreementContent;
     public static boolean isUseSharePath = false;//是否配置了useSharePath
@@ -1106,7 +1106,7 @@ public class QuickGameSDKImpl implements PermissionListener {
                         if (object == null){
                             return;
                         }
-                        json = object;
+                        facebookUserJson = object;
                     }
                 });
         Bundle parameters = new Bundle();
@@ -1117,9 +1117,9 @@ public class QuickGameSDKImpl implements PermissionListener {
 
     public String getFacebookName() {
         String name = "";
-        if (json == null) return "";
+        if (facebookUserJson == null) return "";
         try {
-            name = json.getString("name");
+            name = facebookUserJson.getString("name");
         }catch (JSONException e){
             e.printStackTrace();
         }
@@ -1127,9 +1127,9 @@ public class QuickGameSDKImpl implements PermissionListener {
     }
     public String getFacebookGender() {
         String gender = "";
-        if (json == null) return "";
+        if (facebookUserJson == null) return "";
         try {
-            gender = json.getString("gender");
+            gender = facebookUserJson.getString("gender");
         }catch (JSONException e){
             e.printStackTrace();
         }
@@ -1137,8 +1137,8 @@ public class QuickGameSDKImpl implements PermissionListener {
     }
     public String getFacebookPictureUrl() {
         String pictureUrl = "";
-        if (json == null) return "";
-        pictureUrl = json.optJSONObject("picture").optJSONObject("data").optString("url");
+        if (facebookUserJson == null) return "";
+        pictureUrl = facebookUserJson.optJSONObject("picture").optJSONObject("data").optString("url");
         return pictureUrl;
     }
 
@@ -1190,7 +1190,7 @@ public class QuickGameSDKImpl implements PermissionListener {
                         // 发出初始化完毕的回调
                         sdkCallback.onInitFinished(true);
 
-                        if (showNode == 1){
+                        if (showNotice == 1){
                             Intent intent = new Intent(activity, RedeemCode.class);
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             intent.putExtra("type", "NOTICE");
@@ -1222,7 +1222,7 @@ public class QuickGameSDKImpl implements PermissionListener {
                                 // 发出初始化完毕的回调
                                 sdkCallback.onInitFinished(false);
 
-                                if (showNode == 1){
+                                if (showNotice == 1){
                                     Intent intent = new Intent(activity, RedeemCode.class);
                                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                     intent.putExtra("type", "NOTICE");
@@ -1257,7 +1257,7 @@ public class QuickGameSDKImpl implements PermissionListener {
                                 // 发出初始化完毕的回调
                                 sdkCallback.onInitFinished(true);
 
-                                if (showNode == 1){
+                                if (showNotice == 1){
                                     Intent intent = new Intent(activity, RedeemCode.class);
                                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                     intent.putExtra("type", "NOTICE");
@@ -1274,7 +1274,7 @@ public class QuickGameSDKImpl implements PermissionListener {
                             Log.d(TAG, "开始通知初始化失败！");
                             sdkCallback.onInitFinished(false);
 
-                            if (showNode == 1){
+                            if (showNotice == 1){
                                 Intent intent = new Intent(activity, RedeemCode.class);
                                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 intent.putExtra("type", "NOTICE");

@@ -108,7 +108,7 @@ public class ProductConfig {
         JSONObject response = PayApi.requestExtraInfo(RequestBuilder.buildParams(context, null));
         JSONObject data = response.optJSONObject("data");
         if (response.optBoolean("result") && data != null) {
-            QuickGameSDKImpl.showNode = data.optInt("showNotice");
+            QuickGameSDKImpl.showNotice = data.optInt("showNotice");
             QuickGameSDKImpl.noticeContent = data.optString("notice");
         }
     }
