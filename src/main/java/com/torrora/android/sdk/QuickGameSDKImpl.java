@@ -1080,13 +1080,13 @@ public class QuickGameSDKImpl implements PermissionListener {
             Log.e(TAG, "getUserBindInfo error . Account not logged.");
             return null;
         }
-        QGUserBindInfo fbUserInfo = GameSessionManager.getInstance().getLoginSession().getBindInfo();
-        if (fbUserInfo == null) {
-            fbUserInfo = new QGUserBindInfo();
+        QGUserBindInfo bindInfo = GameSessionManager.getInstance().getLoginSession().getBindInfo();
+        if (bindInfo == null) {
+            bindInfo = new QGUserBindInfo();
         }
-        fbUserInfo.setUid(getUserData().getUid());
+        bindInfo.setUid(getUserData().getUid());
 
-        return fbUserInfo;
+        return bindInfo;
     }
 
     public void requestFacebookUserInfo(){
@@ -1145,8 +1145,8 @@ public class QuickGameSDKImpl implements PermissionListener {
     class InitTask implements Runnable {
         Activity activity;
 
-        public InitTask(Activity cotntext) {
-            this.activity = cotntext;
+        public InitTask(Activity activity) {
+            this.activity = activity;
         }
 
         @Override
