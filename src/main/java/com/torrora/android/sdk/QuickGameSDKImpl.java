@@ -71,7 +71,6 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -1205,7 +1204,7 @@ public class QuickGameSDKImpl implements PermissionListener {
                     Log.d(TAG, "初始化失败，获取备用域名成功！");
 
                     // 备用域名在前，原首个域名在后
-                    String[] urls = Arrays.copyOf(new String[0], 2);
+                    String[] urls = new String[2];
                     urls[0] = result;
                     urls[1] = QGConnectManager.accessUrls[0];
                     QGConnectManager.accessUrls = urls;
