@@ -25,40 +25,36 @@ public class ReportClient {
 
                 appContext = context;
 
-                DeviceInfo instance = DeviceInfo.from(context);
+                DeviceInfo deviceInfo = DeviceInfo.from(context);
 
                 HashMap<String, Object> map = new HashMap<>();
-                map.put("deviceName", instance.getDeviceName());
-                map.put("ismobiledevice", instance.isMobileDevice());
+                map.put("deviceName", deviceInfo.getDeviceName());
+                map.put("ismobiledevice", deviceInfo.isMobileDevice());
                 map.put("isjailbroken", "0");
                 map.put("pushToken", "");
                 map.put("flashversion", "");
-                map.put("countryCode", instance.getCountryCode());
-                map.put("osVersion", instance.getOsVersion());
+                map.put("countryCode", deviceInfo.getCountryCode());
+                map.put("osVersion", deviceInfo.getOsVersion());
                 map.put("javasupport", "1");
-                map.put("osName", instance.getOsName());
-                map.put("wifimac", instance.getWifiMac());
+                map.put("osName", deviceInfo.getOsName());
+                map.put("wifimac", deviceInfo.getWifiMac());
                 map.put("defaultbrowser", "");
-                map.put("osLanguage", instance.getOsLanguage());
-                map.put("dpi", instance.getDpi());
+                map.put("osLanguage", deviceInfo.getOsLanguage());
+                map.put("dpi", deviceInfo.getDpi());
                 map.put("imsi", "");
-                map.put("screenHeight", instance.getScreenHeight());
-                map.put("screenWidth", instance.getScreenWidth());
+                map.put("screenHeight", deviceInfo.getScreenHeight());
+                map.put("screenWidth", deviceInfo.getScreenWidth());
                 map.put("latitude", "0");
                 map.put("longitude", "0");
                 map.put("netType", "");
                 map.put("packageName", context.getPackageName());
-                HashMap<String, Object> map2 = addCommonParams(map);
-                doRequest(context, "init", map2);
+                doRequest(context, "init", addCommonParams(map));
             }
         });
     }
 
 
-    public static void reportRegister(String uid2, String username2) {
-
-        final String uid = uid2;
-        final String username = username2;
+    public static void reportRegister(final String uid, final String username) {
 
         ThreadPool.getInstance().execute(new Runnable() {
 
@@ -68,17 +64,13 @@ public class ReportClient {
                 HashMap<String, Object> map = new HashMap<>();
                 map.put("uid", uid);
                 map.put("username", username);
-                HashMap<String, Object> map2 = addCommonParams(map);
-                doRequest(appContext, "register", map2);
+                doRequest(appContext, "register", addCommonParams(map));
             }
         });
     }
 
 
-    public static void reportLogin(String uid2, String username2) {
-
-        final String uid = uid2;
-        final String username = username2;
+    public static void reportLogin(final String uid, final String username) {
 
         ThreadPool.getInstance().execute(new Runnable() {
             public void run() {
@@ -87,26 +79,13 @@ public class ReportClient {
                 HashMap<String, Object> map = new HashMap<>();
                 map.put("uid", uid);
                 map.put("username", username);
-                HashMap<String, Object> map2 = addCommonParams(map);
-                doRequest(appContext, "login", map2);
+                doRequest(appContext, "login", addCommonParams(map));
             }
         });
     }
 
 
-    public static void reportRoleInfo(Boolean isCreate2, String gameRoleId2, String gameRoleName2, String gameRoleLevel2, String gameRoleServerId2, String gameRoleServerName2, String gameRoleBalance2, String vipLevel2, String partyName2, String uid2, String username2) {
-
-        final Boolean isCreate = isCreate2;
-        final String gameRoleId = gameRoleId2;
-        final String gameRoleName = gameRoleName2;
-        final String gameRoleLevel = gameRoleLevel2;
-        final String gameRoleServerId = gameRoleServerId2;
-        final String gameRoleServerName = gameRoleServerName2;
-        final String gameRoleBalance = gameRoleBalance2;
-        final String vipLevel = vipLevel2;
-        final String partyName = partyName2;
-        final String uid = uid2;
-        final String username = username2;
+    public static void reportRoleInfo(final Boolean isCreate, final String gameRoleId, final String gameRoleName, final String gameRoleLevel, final String gameRoleServerId, final String gameRoleServerName, final String gameRoleBalance, final String vipLevel, final String partyName, final String uid, final String username) {
 
         ThreadPool.getInstance().execute(new Runnable() {
             public void run() {
@@ -124,48 +103,33 @@ public class ReportClient {
                 map.put("gameRoleBalance", gameRoleBalance);
                 map.put("vipLevel", vipLevel);
                 map.put("partyName", partyName);
-                HashMap<String, Object> map2 = addCommonParams(map);
-                doRequest(appContext, "updateRoleInfo", map2);
+                doRequest(appContext, "updateRoleInfo", addCommonParams(map));
             }
         });
     }
 
 
-    public static void reportPayment(String orderAmount, String cpOrderNo, String goodsID, String goodsName, String uid, String username, String currency, String gameRoleId, String gameRoleName, String gameRoleLevel, String gameRoleServerId, String gameRoleServerName) {
-
-        final String orderAmount2 = orderAmount;
-        final String cpOrderNo2 = cpOrderNo;
-        final String goodsID2 = goodsID;
-        final String goodsName2 = goodsName;
-        final String uid2 = uid;
-        final String username2 = username;
-        final String currency2 = currency;
-        final String gameRoleId2 = gameRoleId;
-        final String gameRoleName2 = gameRoleName;
-        final String gameRoleLevel2 = gameRoleLevel;
-        final String gameRoleServerId2 = gameRoleServerId;
-        final String gameRoleServerName2 = gameRoleServerName;
+    public static void reportPayment(final String orderAmount, final String cpOrderNo, final String goodsID, final String goodsName, final String uid, final String username, final String currency, final String gameRoleId, final String gameRoleName, final String gameRoleLevel, final String gameRoleServerId, final String gameRoleServerName) {
 
         ThreadPool.getInstance().execute(new Runnable() {
             public void run() {
                 Log.d("qk.ad.sdk.aiu", "ps");
 
                 HashMap<String, Object> map = new HashMap<>();
-                map.put("uid", uid2);
-                map.put("username", username2);
-                map.put("orderAmount", orderAmount2);
-                map.put("cpOrderNo", cpOrderNo2);
-                map.put("goodsID", goodsID2);
-                map.put("goodsName", goodsName2);
-                map.put("currency", currency2);
-                map.put("gameRoleId", gameRoleId2);
-                map.put("gameRoleName", gameRoleName2);
-                map.put("gameRoleLevel", gameRoleLevel2);
-                map.put("gameRoleServerId", gameRoleServerId2);
-                map.put("gameRoleServerName", gameRoleServerName2);
+                map.put("uid", uid);
+                map.put("username", username);
+                map.put("orderAmount", orderAmount);
+                map.put("cpOrderNo", cpOrderNo);
+                map.put("goodsID", goodsID);
+                map.put("goodsName", goodsName);
+                map.put("currency", currency);
+                map.put("gameRoleId", gameRoleId);
+                map.put("gameRoleName", gameRoleName);
+                map.put("gameRoleLevel", gameRoleLevel);
+                map.put("gameRoleServerId", gameRoleServerId);
+                map.put("gameRoleServerName", gameRoleServerName);
 
-                HashMap<String, Object> map2 = addCommonParams(map);
-                doRequest(appContext, "paySuccess", map2);
+                doRequest(appContext, "paySuccess", addCommonParams(map));
             }
         });
     }
