@@ -67,13 +67,13 @@ public class SdkUtils {
         byte[] encrypted = null;
         try {
             SecretKeySpec secretKeySpec = new SecretKeySpec(key.getBytes(), "AES");
-            Cipher instance = Cipher.getInstance("AES/ECB/PKCS5Padding");
-            instance.init(1, secretKeySpec);
-            encrypted = instance.doFinal(plainText.getBytes());
+            Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+            cipher.init(Cipher.ENCRYPT_MODE, secretKeySpec);
+            encrypted = cipher.doFinal(plainText.getBytes());
         } catch (Exception e) {
             System.out.println(e.toString());
         }
-        return Base64.encodeToString(encrypted, 0);
+        return Base64.encodeToString(encrypted, Base64.DEFAULT);
     }
 
     public static String getVersionCode(Context context) {
@@ -81,7 +81,7 @@ public class SdkUtils {
         PackageManager packageManager = context.getPackageManager();
         try {
             PackageInfo packageInfo = packageManager.getPackageInfo(context.getPackageName(), 0);
-            versionCode = new StringBuilder().append(packageInfo.versionCode).toString();
+            versionCode = String.valueOf(packageInfo.versionCode);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
             versionCode = "";
@@ -101,17 +101,17 @@ public class SdkUtils {
         return versionName;
     }
 
-    public static void fetchAdIdAsync(final Context context, final AdIdCallback mAdIdCallback){
+    public static void fetchAdIdAsync(final Context context, final AdIdCallback callback){
         ThreadPool.getInstance().execute(new Runnable(){
             @Override
             public void run(){
                 String adId = "";
                 try{
-                    adId = AdvertisingIdFetcher.getAdvertisingId(context,mAdIdCallback);
+                    adId = AdvertisingIdFetcher.getAdvertisingId(context,callback);
                 }catch (Exception e) {
                     printThrowableInfo(e);
                 }
-                mAdIdCallback.onAdIdReceived(adId);
+                callback.onAdIdReceived(adId);
             }
         });
     }
