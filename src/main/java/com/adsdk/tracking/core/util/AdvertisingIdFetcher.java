@@ -19,11 +19,11 @@ import java.util.concurrent.LinkedBlockingQueue;
 public class AdvertisingIdFetcher {
 
     // Tries the Play Services client first, then the ad-id service directly, then the cached value.
-    static String getAdvertisingId(Context context, AdIdCallback mAdIdCallback) {
+    static String getAdvertisingId(Context context, AdIdCallback callback) {
         String adId = null;
         try {
             Class.forName("com.google.android.gms.ads.identifier.AdvertisingIdClient");
-            com.google.android.gms.ads.identifier.AdvertisingIdClient.Info advertisingIdInfo = AdvertisingIdClient.getAdvertisingIdInfo(context);
+            AdvertisingIdClient.Info advertisingIdInfo = AdvertisingIdClient.getAdvertisingIdInfo(context);
 
             if (advertisingIdInfo == null) {
                 AdIdInfo adIdInfo = getAdIdInfo(context);
@@ -49,7 +49,7 @@ public class AdvertisingIdFetcher {
                 return (String) Prefs.read(context, "qk_ad_sdk_adid", "advertiserId", "");
             }
         }
-        Boolean fromPrefs = false;
+        boolean fromPrefs = false;
         if (adId == null || adId.length() == 0) {
             adId = (String) Prefs.read(context, "qk_ad_sdk_adid", "advertiserId", "");
             fromPrefs = true;
@@ -65,24 +65,18 @@ public class AdvertisingIdFetcher {
         if (Looper.myLooper() == Looper.getMainLooper()) {
             throw new IllegalStateException("Cannot be called from the main thread");
         } else {
+            context.getPackageManager().getPackageInfo("com.android.vending", 0);
+            AdIdServiceConnection adIdServiceConnection = new AdIdServiceConnection();
+            Intent intent = new Intent("com.google.android.gms.ads.identifier.service.START");
+            intent.setPackage("com.google.android.gms");
+            if (!context.bindService(intent, adIdServiceConnection, Context.BIND_AUTO_CREATE)) {
+                throw new IOException("Google Play connection failed");
+            }
             try {
-                context.getPackageManager().getPackageInfo("com.android.vending", 0);
-                AdIdServiceConnection adIdServiceConnection = new AdIdServiceConnection();
-                Intent intent = new Intent("com.google.android.gms.ads.identifier.service.START");
-                intent.setPackage("com.google.android.gms");
-                if (!context.bindService(intent, adIdServiceConnection, 1)) {
-                    throw new IOException("Google Play connection failed");
-                }
-                try {
-                    AdIdServiceProxy adIdServiceProxy = new AdIdServiceProxy(adIdServiceConnection.takeBinder());
-                    return new AdIdInfo(adIdServiceProxy.readAdvertisingId(), adIdServiceProxy.isLimitAdTrackingEnabled(true));
-                } catch (Exception e) {
-                    throw e;
-                } finally {
-                    context.unbindService(adIdServiceConnection);
-                }
-            } catch (Exception e) {
-                throw e;
+                AdIdServiceProxy adIdServiceProxy = new AdIdServiceProxy(adIdServiceConnection.takeBinder());
+                return new AdIdInfo(adIdServiceProxy.readAdvertisingId(), adIdServiceProxy.isLimitAdTrackingEnabled(true));
+            } finally {
+                context.unbindService(adIdServiceConnection);
             }
         }
     }
@@ -102,11 +96,11 @@ public class AdvertisingIdFetcher {
     }
 
     private static final class AdIdServiceConnection implements ServiceConnection {
-        boolean bound;
+        boolean binderTaken;
         private final LinkedBlockingQueue<IBinder> binderQueue;
 
         private AdIdServiceConnection() {
-            this.bound = false;
+            this.binderTaken = false;
             this.binderQueue = new LinkedBlockingQueue<>(1);
         }
 
@@ -122,10 +116,10 @@ public class AdvertisingIdFetcher {
 
         // Blocks until the service is connected; may be taken only once.
         public IBinder takeBinder() throws InterruptedException {
-            if (this.bound) {
+            if (this.binderTaken) {
                 throw new IllegalStateException();
             }
-            this.bound = true;
+            this.binderTaken = true;
             return this.binderQueue.take();
         }
     }
