@@ -96,7 +96,7 @@ public class ResendFragment extends BaseFragment {
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String code = presenter.getAccount();
+                String code = presenter.getCode();
                 String pwd = presenter.getPassword();
                 if(!"".equals(code) & !"".equals(pwd)) {
                     listener.onSubmit(phone, code, pwd);

@@ -85,7 +85,7 @@ public class VerifyCodeFragment extends BaseFragment {
     submitButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        String verifyCode = presenter.getAccount();
+        String verifyCode = presenter.getCode();
         String password = presenter.getPassword();
         if (!"".equals(verifyCode) & !"".equals(password)) {
           listener.onConfirm(phone, verifyCode, password);

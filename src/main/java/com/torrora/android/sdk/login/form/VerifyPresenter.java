@@ -23,8 +23,8 @@ public class VerifyPresenter {
     private Activity activity;
     private View rootView = null;
     private View decorView = null;
-    private LinearLayout accountBox = null;
-    private EditText accountInput = null;
+    private LinearLayout codeBox = null;
+    private EditText codeInput = null;
     private ImageView clearButton = null;
     private LinearLayout passwordBox = null;
     private EditText passwordInput = null;
@@ -55,9 +55,9 @@ public class VerifyPresenter {
         }
     }
 
-    public String getAccount() {
-        if (validateAccount()) {
-            return accountInput.getText().toString();
+    public String getCode() {
+        if (validateCode()) {
+            return codeInput.getText().toString();
         } else {
             return "";
         }
@@ -69,9 +69,9 @@ public class VerifyPresenter {
 
     private void bindRootViews() {
         decorView = activity.getWindow().getDecorView();
-        accountBox = rootView.findViewById(Id.accountBox);
-        accountInput = rootView.findViewById(Id.accountInput);
-        clearButton = rootView.findViewById(Id.accountClear);
+        codeBox = rootView.findViewById(Id.verifyCodeBox);
+        codeInput = rootView.findViewById(Id.verifyCodeInput);
+        clearButton = rootView.findViewById(Id.verifyCodeClear);
         passwordBox = rootView.findViewById(Id.passwordBox);
         passwordInput = rootView.findViewById(Id.passwordInput);
         passwordToggle = rootView.findViewById(Id.passwordToggle);
@@ -80,9 +80,9 @@ public class VerifyPresenter {
 
     private void bindActivityViews(Activity activity) {
         decorView = activity.getWindow().getDecorView();
-        accountBox = activity.findViewById(Id.accountBox);
-        accountInput = activity.findViewById(Id.accountInput);
-        clearButton = activity.findViewById(Id.accountClear);
+        codeBox = activity.findViewById(Id.verifyCodeBox);
+        codeInput = activity.findViewById(Id.verifyCodeInput);
+        clearButton = activity.findViewById(Id.verifyCodeClear);
         passwordBox = activity.findViewById(Id.passwordBox);
         passwordInput = activity.findViewById(Id.passwordInput);
         passwordToggle = activity.findViewById(Id.passwordToggle);
@@ -124,10 +124,10 @@ public class VerifyPresenter {
             }
         };
 
-        accountInput.setOnFocusChangeListener(focusChangeListener);
+        codeInput.setOnFocusChangeListener(focusChangeListener);
         passwordInput.setOnFocusChangeListener(focusChangeListener);
 
-        accountInput.addTextChangedListener(new TextWatcher() {
+        codeInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
@@ -138,7 +138,7 @@ public class VerifyPresenter {
 
             @Override
             public void afterTextChanged(Editable s) {
-                if (!"".equals(accountInput.getText().toString())) {
+                if (!"".equals(codeInput.getText().toString())) {
                     clearButton.setVisibility(View.VISIBLE);
                 } else {
                     clearButton.setVisibility(View.GONE);
@@ -149,7 +149,7 @@ public class VerifyPresenter {
         clearButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                accountInput.setText("");
+                codeInput.setText("");
             }
         });
 
@@ -198,20 +198,20 @@ public class VerifyPresenter {
         focusTarget.requestFocusFromTouch();
     }
 
-    // 校验账号信息
-    private boolean validateAccount() {
+    // 校验验证码
+    private boolean validateCode() {
 
-        String userName = accountInput.getText().toString();
-        boolean result = InputValidator.isValidAccount(userName);
+        String code = codeInput.getText().toString();
+        boolean result = InputValidator.isValidAccount(code);
         if (!result) {
-            if (TextUtils.isEmpty(userName)) {
-                showToast(getString(StringRes.accountEmpty));
+            if (TextUtils.isEmpty(code)) {
+                showToast(getString(StringRes.verifyCodeEmpty));
             } else {
-                showToast(getString(StringRes.accountInvalid));
+                showToast(getString(StringRes.verifyCodeInvalid));
             }
-            accountBox.setBackgroundResource(Drawable.inputBoxError);
+            codeBox.setBackgroundResource(Drawable.inputBoxError);
         } else {
-            accountBox.setBackgroundResource(Drawable.inputBoxNormal);
+            codeBox.setBackgroundResource(Drawable.inputBoxNormal);
         }
 
         return result;
