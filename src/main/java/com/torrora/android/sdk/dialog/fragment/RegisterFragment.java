@@ -60,7 +60,7 @@ public class RegisterFragment extends BaseFragment {
     bindViews();
     setListeners();
     presenter = new InputFormHelper(getActivity(), rootView);
-    presenter.setHidePassword();
+    presenter.showPassword();
   }
 
   private void bindViews() {

@@ -42,7 +42,7 @@ public class InputFormHelper {
         bindFormEvent();
     }
 
-    public void setHidePassword() {
+    public void showPassword() {
         mPassword.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
         mPasswordVisible.setBackgroundResource(Res.Drawable.ic_password_shown);
     }
@@ -206,9 +206,9 @@ public class InputFormHelper {
         boolean isValid = InputValidator.isValidEmail(emailStr);
         if (!isValid) {
             if (TextUtils.isEmpty(emailStr)) {
-                showToast(getString2(Res.StringRes.email_empty));
+                showToast(getString(Res.StringRes.email_empty));
             } else {
-                showToast(getString2(Res.StringRes.email_invalid));
+                showToast(getString(Res.StringRes.email_invalid));
             }
 
             mAccountLayout.setBackgroundResource(Res.Drawable.bg_input_error);
@@ -217,7 +217,7 @@ public class InputFormHelper {
             if (matcher.find()) {
                 Log.d("Email", "邮箱包含大写字母！！！");
                 isValid = false;
-                showToast(getString2(Res.StringRes.email_uppercase));
+                showToast(getString(Res.StringRes.email_uppercase));
                 mAccountLayout.setBackgroundResource(Res.Drawable.bg_input_error);
             } else {
                 Log.d("Email", "正确的邮箱");
@@ -233,9 +233,9 @@ public class InputFormHelper {
 
         if (!isValid) {
             if (TextUtils.isEmpty(pwStr)) {
-                showToast(getString2(Res.StringRes.password_empty));
+                showToast(getString(Res.StringRes.password_empty));
             } else {
-                showToast(getString2(Res.StringRes.password_invalid));
+                showToast(getString(Res.StringRes.password_invalid));
             }
             mPasswordLayout.setBackgroundResource(Res.Drawable.bg_input_error);
         } else {
@@ -244,7 +244,7 @@ public class InputFormHelper {
         return isValid;
     }
 
-    private String getString2(int resId) {
+    private String getString(int resId) {
         return this.activity.getResources().getString(resId);
     }
 }
