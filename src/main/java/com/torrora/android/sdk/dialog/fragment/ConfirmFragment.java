@@ -16,7 +16,7 @@ import com.torrora.android.sdk.resource.values.Layout;
 public class ConfirmFragment extends BaseFragment {
 
     public interface Listener {
-        public void onConfirm(String code);
+        public void onConfirm(String account);
         public void onBack();
     }
 
@@ -85,11 +85,11 @@ public class ConfirmFragment extends BaseFragment {
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String code = presenter.getAccount();
-                if("".equals(code)) {
+                String account = presenter.getAccount();
+                if("".equals(account)) {
                     return;
                 }
-                listener.onConfirm(code);
+                listener.onConfirm(account);
             }
         });
     }
