@@ -112,13 +112,13 @@ public class GuestTipsFragment extends BaseFragment {
     }
 
     /**
-     * 标记游客提示是否弹出，如不再提醒setTipsShown=false，否则setTipsShown=true
+     * 标记游客提示是否弹出，如不再提醒tipsShown=false，否则tipsShown=true
      */
-    public void saveTipsShown(boolean setTipsShown) {
+    public void saveTipsShown(boolean tipsShown) {
         SharedPreferences information = getActivity().getSharedPreferences("information",
-                getActivity().MODE_PRIVATE);
+                Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = information.edit();
-        editor.putBoolean("guestTipsShow", setTipsShown);
+        editor.putBoolean("guestTipsShow", tipsShown);
         editor.commit();
     }
 
@@ -128,8 +128,7 @@ public class GuestTipsFragment extends BaseFragment {
     public boolean isTipsShown(Activity context) {
         SharedPreferences information = context.getSharedPreferences("information",
                 Context.MODE_PRIVATE);
-        boolean tipsShown = information.getBoolean("guestTipsShow", true);
-        return tipsShown;
+        return information.getBoolean("guestTipsShow", true);
     }
 
 	@Override
