@@ -19,7 +19,6 @@ import android.widget.TextView;
 import com.torrora.android.sdk.QuickGameSDKImpl;
 import com.torrora.android.sdk.login.form.InputFormHelper;
 import com.torrora.android.sdk.base.BaseFragment;
-import com.torrora.android.sdk.model.LoginSession;
 import com.torrora.android.sdk.model.ProductConfig;
 import com.torrora.android.sdk.res.ResourceIds.ColorRes;
 import com.torrora.android.sdk.res.ResourceIds.Id;
@@ -349,7 +348,7 @@ public class LoginFragment extends BaseFragment {
             }
         });
 
-        View.OnTouchListener lm = new View.OnTouchListener() {
+        View.OnTouchListener linkTouchListener = new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 switch (event.getAction()) {
@@ -370,8 +369,8 @@ public class LoginFragment extends BaseFragment {
                 return true;
             }
         };
-        registerText.setOnTouchListener(lm);
-        forgotPasswordText.setOnTouchListener(lm);
+        registerText.setOnTouchListener(linkTouchListener);
+        forgotPasswordText.setOnTouchListener(linkTouchListener);
 
         loginButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -498,7 +497,7 @@ public class LoginFragment extends BaseFragment {
 
     @Override
     public boolean onBackPressed() {
-        GameSessionManager.getInstance().setLoginSession((LoginSession) null);
+        GameSessionManager.getInstance().setLoginSession(null);
         loginListener.onExit();
         getActivity().finish();
         return false;
