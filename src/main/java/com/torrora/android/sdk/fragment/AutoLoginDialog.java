@@ -208,7 +208,6 @@ public class AutoLoginDialog extends DialogFragment implements View.OnClickListe
             SpannableStringBuilder orangeSpanner = builder.replace(start, end, subText);
             ClickableSpan clickspan = new ColorClickableSpan();
 
-            int span_start = orangeSpanner.length();
             orangeSpanner.setSpan(clickspan, start, start + subText.length(), SpannableStringBuilder.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         return builder;
@@ -226,32 +225,32 @@ public class AutoLoginDialog extends DialogFragment implements View.OnClickListe
         }
     }
 
-    public void onLoginResult(String username) {
+    public void onLoginResult(String loginUserName) {
         if (this.listener == null) {
             dismissAllowingStateLoss();
             return;
         }
 
         if (!TextUtils.isEmpty(userName)) {
-            String guestUid = null;
-            if (!TextUtils.isEmpty(username)
+            String displayName = null;
+            if (!TextUtils.isEmpty(loginUserName)
                     && !TextUtils.isEmpty(userName)
-                    && ((username.equals(userName)
-                    || username.contains(userName)
-                    || userName.contains(username)))
+                    && ((loginUserName.equals(userName)
+                    || loginUserName.contains(userName)
+                    || userName.contains(loginUserName)))
                     && this.listener != null) {
-                guestUid = userName;
+                displayName = userName;
             }
 
             if (GameSessionManager.getInstance().getLoginSession().getUserData().isGuest()) {
-                guestUid=getString(StringRes.guest_name);
+                displayName=getString(StringRes.guest_name);
                 userName=getString(StringRes.guest_name);
             }
 
-            if (!TextUtils.isEmpty(guestUid)) {
-                SpannableStringBuilder builder = new SpannableStringBuilder(guestUid);
+            if (!TextUtils.isEmpty(displayName)) {
+                SpannableStringBuilder builder = new SpannableStringBuilder(displayName);
                 builder.setSpan(new ForegroundColorSpan(getActivity().getResources().getColor(ColorIds.user_name_highlight))
-                        , guestUid.indexOf(userName), guestUid.length(), SpannableStringBuilder.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        , displayName.indexOf(userName), displayName.length(), SpannableStringBuilder.SPAN_EXCLUSIVE_EXCLUSIVE);
                 userNameView.setText(builder);
             }
 
