@@ -97,9 +97,9 @@ public class TrashAccountFragment extends BaseFragment {
                     HashMap<String, Object> params = new HashMap<>();
                     params.put("uid",GameSessionManager.getInstance().getLoginSession().getUserData().getUid());
                     params.put("tStatus",1);
-                    JSONObject verifyResponse = PayApi.request(RequestBuilder.buildParams(getActivity(),params));
-                    Log.d(tag,"trashResult:"+verifyResponse.toString());
-                    if (verifyResponse.getBoolean("result")) {
+                    JSONObject trashResponse = PayApi.request(RequestBuilder.buildParams(getActivity(),params));
+                    Log.d(tag,"trashResult:"+trashResponse.toString());
+                    if (trashResponse.getBoolean("result")) {
                         //更改成功
                         //清理本地数据
                         GameSessionManager.getInstance().setLoginSession(null);
