@@ -20,8 +20,8 @@ public class FacebookGridAdapter extends BaseAdapter {
     private OnItemClickListener itemClickListener;
 
     @Override
-    public Object getItem(int i) {
-        return getItemAt(i);
+    public Object getItem(int position) {
+        return getItemAt(position);
     }
 
 
@@ -45,10 +45,10 @@ public class FacebookGridAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(final int i, View v, ViewGroup viewGroup) {
+    public View getView(final int position, View convertView, ViewGroup parent) {
         final ItemViewHolder itemViewHolder;
         View view;
-        if (v == null) {
+        if (convertView == null) {
             itemViewHolder = new ItemViewHolder();
             view = inflater.inflate(Res.Layout.facebook_grid_item, null);
             itemViewHolder.titleView = view.findViewById(Res.Id.grid_item_title);
@@ -57,15 +57,15 @@ public class FacebookGridAdapter extends BaseAdapter {
             itemViewHolder.rightIcon = view.findViewById(Res.Id.grid_item_right_icon);
             view.setTag(itemViewHolder);
         } else {
-            itemViewHolder = (ItemViewHolder)v.getTag();
-            view = v;
+            itemViewHolder = (ItemViewHolder)convertView.getTag();
+            view = convertView;
         }
-        itemViewHolder.titleView.setText(items.get(i).getTitle());
-        itemViewHolder.subtitleView.setText(items.get(i).getSubtitle());
-        itemViewHolder.leftIcon.setImageResource(items.get(i).getLeftIconRes());
-        itemViewHolder.rightIcon.setImageResource(items.get(i).getRightIconRes());
+        itemViewHolder.titleView.setText(items.get(position).getTitle());
+        itemViewHolder.subtitleView.setText(items.get(position).getSubtitle());
+        itemViewHolder.leftIcon.setImageResource(items.get(position).getLeftIconRes());
+        itemViewHolder.rightIcon.setImageResource(items.get(position).getRightIconRes());
 
-        bindClickListener(i, itemViewHolder);
+        bindClickListener(position, itemViewHolder);
         return view;
     }
 
@@ -106,11 +106,11 @@ public class FacebookGridAdapter extends BaseAdapter {
         this.itemClickListener = itemClickListener;
     }
 
-    public void addItem(FacebookGridItem facebookListItem) {
+    public void addItem(FacebookGridItem facebookGridItem) {
         if (items == null) {
             items = new ArrayList<>();
         }
-        items.add(facebookListItem);
+        items.add(facebookGridItem);
         this.notifyDataSetChanged();
     }
 

@@ -21,8 +21,8 @@ public class FacebookListAdapter extends BaseAdapter {
     private OnItemClickListener itemClickListener;
 
     @Override
-    public Object getItem(int i) {
-        return getItemAt(i);
+    public Object getItem(int position) {
+        return getItemAt(position);
     }
 
 
@@ -46,10 +46,10 @@ public class FacebookListAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(final int i, View v, ViewGroup viewGroup) {
+    public View getView(final int position, View convertView, ViewGroup parent) {
         final ItemViewHolder itemViewHolder;
         View view;
-        if (v == null) {
+        if (convertView == null) {
             itemViewHolder = new ItemViewHolder();
             view = inflater.inflate(Res.Layout.facebook_list_item, null);
             itemViewHolder.titleView = view.findViewById(Res.Id.list_item_title);
@@ -61,16 +61,16 @@ public class FacebookListAdapter extends BaseAdapter {
             itemViewHolder.rightLayout = view.findViewById(Res.Id.list_item_right_layout);
             view.setTag(itemViewHolder);
         } else {
-            itemViewHolder = (ItemViewHolder)v.getTag();
-            view = v;
+            itemViewHolder = (ItemViewHolder)convertView.getTag();
+            view = convertView;
         }
-        itemViewHolder.titleView.setText(items.get(i).getTitle());
-        itemViewHolder.subtitleView.setText(items.get(i).getSubtitle());
-        itemViewHolder.leftIcon.setImageResource(items.get(i).getLeftIconRes());
+        itemViewHolder.titleView.setText(items.get(position).getTitle());
+        itemViewHolder.subtitleView.setText(items.get(position).getSubtitle());
+        itemViewHolder.leftIcon.setImageResource(items.get(position).getLeftIconRes());
 
 
-        if (items.get(i).getRightIconRes() != null) {
-            itemViewHolder.rightIcon.setImageResource(items.get(i).getRightIconRes());
+        if (items.get(position).getRightIconRes() != null) {
+            itemViewHolder.rightIcon.setImageResource(items.get(position).getRightIconRes());
             itemViewHolder.rightIcon.setVisibility(View.VISIBLE);
             itemViewHolder.rightLayout.setVisibility(View.GONE);
         } else {
@@ -78,9 +78,9 @@ public class FacebookListAdapter extends BaseAdapter {
             itemViewHolder.rightLayout.setVisibility(View.VISIBLE);
         }
 
-        itemViewHolder.footerText.setText(items.get(i).getFooterText());
-        itemViewHolder.footerSubText.setText(items.get(i).getFooterSubText());
-        bindClickListener(i, itemViewHolder);
+        itemViewHolder.footerText.setText(items.get(position).getFooterText());
+        itemViewHolder.footerSubText.setText(items.get(position).getFooterSubText());
+        bindClickListener(position, itemViewHolder);
         return view;
     }
 
