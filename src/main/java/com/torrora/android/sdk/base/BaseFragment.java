@@ -12,14 +12,14 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 
     protected String pendingTitle;
     protected QGTitleBar titleBar;
-    public void setTitle(String v){
-        if(!TextUtils.isEmpty(v)){
-            this.pendingTitle = v;
+    public void setTitle(String title){
+        if(!TextUtils.isEmpty(title)){
+            this.pendingTitle = title;
             if(titleBar != null) {
                 titleBar.setTitle(pendingTitle);
                 this.pendingTitle = null;
             }
-            ToastHelper.show(QuickGameSDKImpl.getInstance().getCurrentActivity(),v);
+            ToastHelper.show(QuickGameSDKImpl.getInstance().getCurrentActivity(),title);
         }
 
     }
