@@ -81,16 +81,16 @@ public class AutoDismissDialog extends DialogFragment {
   public static class DismissHandler extends Handler {
     WeakReference<AutoDismissDialog> fragmentRef;
 
-    public DismissHandler(AutoDismissDialog fg) {
-      this.fragmentRef = new WeakReference<>(fg);
+    public DismissHandler(AutoDismissDialog dialog) {
+      this.fragmentRef = new WeakReference<>(dialog);
     }
 
     @Override
     public void handleMessage(Message msg) {
       super.handleMessage(msg);
-      AutoDismissDialog fg = fragmentRef.get();
-      if (fg != null) {
-        fg.dismissAllowingStateLoss();
+      AutoDismissDialog dialog = fragmentRef.get();
+      if (dialog != null) {
+        dialog.dismissAllowingStateLoss();
       }
     }
   }
