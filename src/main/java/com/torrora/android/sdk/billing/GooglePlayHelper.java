@@ -132,7 +132,7 @@ public class GooglePlayHelper {
                 if (null == listener) {
                     return;
                 }
-                if (result.getResponse() == -1005) {
+                if (result.getResponse() == BillingHelper.IABHELPER_USER_CANCELLED) {
                     listener.onPurchaseCancelled();
                 } else {
                     billingHelper.log("Overseas.GPHelper", "Error purchasing: " + result.getMessage());
