@@ -133,7 +133,7 @@ public class QuickActivity extends UnityPlayerNativeActivity {
                     public void onLoginFinished(QGUserData userData, QGUserHolder resultHolder) {
                         if (resultHolder.getStateCode() == 1) {
                             String uid = userData.getUid();
-                            String loginName = userData.getdisplayUid();
+                            String loginName = userData.getDisplayUid();
                             String cpToken = userData.getToken();
                             JSONObject jo = new JSONObject();
                             try {

@@ -60,7 +60,7 @@ public class AccountRecoverActivity extends FragmentActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                final JSONObject answer = PayApi.request(RequestBuilder.buildParams(AccountRecoverActivity.this, params));
+                final JSONObject answer = PayApi.requestUserTrash(RequestBuilder.buildParams(AccountRecoverActivity.this, params));
                 handler.post(new Runnable() {
                     @Override
                     public void run() {

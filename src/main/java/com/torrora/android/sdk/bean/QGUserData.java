@@ -25,7 +25,7 @@ public class QGUserData {
 
     public String getUid() { return uid; }
     public String getUserName() { return userName; }
-    public String getdisplayUid() { return displayUid; }
+    public String getDisplayUid() { return displayUid; }
     public String getToken() { return token; }
     public void setToken(String token) { this.token = token; }
     public boolean isGuest() { return guest; }

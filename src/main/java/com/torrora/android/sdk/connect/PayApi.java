@@ -18,7 +18,7 @@ public class PayApi {
     public static JSONObject getAgreement(Map<String, String> params) { return post("v1/system/getAgreement", params); }
     public static JSONObject requestConnectEnd(Map<String, String> params) { return post("v1/system/connectEnd", params); }
     public static JSONObject requestSubmitRole(Map<String, String> params) { return post("v1/user/updateRoleInfo", params); }
-    public static JSONObject request(Map<String, String> params) { return post("v1/user/cUserTrash", params); }
+    public static JSONObject requestUserTrash(Map<String, String> params) { return post("v1/user/cUserTrash", params); }
     public static JSONObject requestPayment(Map<String, String> params) { return post("v1/payment/getPayType", params); }
     public static JSONObject requestOrderPay(Map<String, String> params) { return post("v1/payment/orderPay", params); }
     public static JSONObject requestVerifyGooglePlay(Map<String, String> params) { return post("v1/payment/postGooglePlayVerify", params); }

@@ -97,7 +97,7 @@ public class TrashAccountFragment extends BaseFragment {
                     HashMap<String, Object> params = new HashMap<>();
                     params.put("uid",GameSessionManager.getInstance().getLoginSession().getUserData().getUid());
                     params.put("tStatus",1);
-                    JSONObject trashResponse = PayApi.request(RequestBuilder.buildParams(getActivity(),params));
+                    JSONObject trashResponse = PayApi.requestUserTrash(RequestBuilder.buildParams(getActivity(),params));
                     Log.d(tag,"trashResult:"+trashResponse.toString());
                     if (trashResponse.getBoolean("result")) {
                         //更改成功
