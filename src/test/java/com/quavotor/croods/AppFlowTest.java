@@ -41,7 +41,7 @@ import stubserver.SdkBackend;
 import stubserver.StubServer;
 import testsupport.SdkHarness;
 
-/** Issue 2: the app's screens from the launcher to the game. */
+/** The app's screens from the launcher to the game. */
 @RunWith(RobolectricTestRunner.class)
 public class AppFlowTest {
     private static final String WRITE = "android.permission.WRITE_EXTERNAL_STORAGE", READ = "android.permission.READ_EXTERNAL_STORAGE";

@@ -24,7 +24,7 @@ import java.util.Arrays;
 
 import testsupport.SdkHarness;
 
-/** Issue 3: the cut-out area and the asset helpers the Unity scripts call. */
+/** The cut-out area and the asset helpers the Unity scripts call. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpersTest {
     private MainActivity game;

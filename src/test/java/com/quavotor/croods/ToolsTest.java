@@ -34,7 +34,7 @@ import java.math.BigInteger;
 
 import testsupport.SdkHarness;
 
-/** Issue 3: the static helpers the Unity scripts call on the running game. */
+/** The static helpers the Unity scripts call on the running game. */
 @RunWith(RobolectricTestRunner.class)
 public class ToolsTest {
     private MainActivity game;
