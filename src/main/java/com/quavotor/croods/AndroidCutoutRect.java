@@ -248,8 +248,8 @@ public class AndroidCutoutRect
             Method getInt = SystemProperties.getMethod("getInt", paramTypes);
             //参数
             final Object[] params = new Object[2];
-            params[0] = new String("ro.miui.notch");
-            params[1] = new Integer(0);
+            params[0] = "ro.miui.notch";
+            params[1] = 0;
             Integer isNotch = (Integer) getInt.invoke(SystemProperties, params);
             if (isNotch.equals(1)){
                 return true;
