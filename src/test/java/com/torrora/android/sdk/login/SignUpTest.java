@@ -53,8 +53,9 @@ public class SignUpTest extends LoginTestBase {
         assertEquals(str(R.string.hw_agreement_required), toast());
 
         click(login, R.id.agreement_link); // fetched from the server once, then shown
-        await(() -> QuickGameSDKImpl.agreementContent != null);
-        Intent shown = nextIntent(RedeemCode.class);
+        Intent[] started = new Intent[1]; // the fetching thread starts the page after it keeps the text
+        await(() -> (started[0] = nextIntent(RedeemCode.class)) != null);
+        Intent shown = started[0];
         assertEquals("AGREEMENT", shown.getStringExtra("type"));
         assertEquals("Terms of service of the game.", QuickGameSDKImpl.agreementContent);
         assertSame(service, RegisterFragment.sdkService); // the request was built with the service's context
